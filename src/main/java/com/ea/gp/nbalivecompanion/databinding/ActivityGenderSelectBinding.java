@@ -1,0 +1,143 @@
+package com.ea.gp.nbalivecompanion.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ea.gp.nbalivecompanion.R;
+
+/**
+ * Binding for activity_gender_select. It has no layout variables and only exposes the guide, the
+ * two text views, the male and female buttons and the select button.
+ */
+public class ActivityGenderSelectBinding extends ViewDataBinding {
+    @Nullable
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        sViewsWithIds = new android.util.SparseIntArray();
+        // Maps view IDs to slots 1 to 6. Slot 0 is the root ConstraintLayout. The count given to
+        // mapBindings (7) must be one more than the highest slot, so adding a view here means
+        // raising it.
+        sViewsWithIds.put(R.id.center_guide, 1);
+        sViewsWithIds.put(R.id.male_text_view, 2);
+        sViewsWithIds.put(R.id.male_button, 3);
+        sViewsWithIds.put(R.id.female_text_view, 4);
+        sViewsWithIds.put(R.id.female_button, 5);
+        sViewsWithIds.put(R.id.select_button, 6);
+    }
+    // views
+    @NonNull
+    public final android.support.constraint.Guideline centerGuide;
+    @NonNull
+    public final android.widget.ImageButton femaleButton;
+    @NonNull
+    public final com.ea.gp.nbalivecompanion.views.NBALive2019TitleTextView femaleTextView;
+    @NonNull
+    public final android.widget.ImageButton maleButton;
+    @NonNull
+    public final com.ea.gp.nbalivecompanion.views.NBALive2019TitleTextView maleTextView;
+    @NonNull
+    private final android.support.constraint.ConstraintLayout rootLayout;
+    @NonNull
+    public final com.ea.gp.nbalivecompanion.views.StyledButton selectButton;
+
+    public ActivityGenderSelectBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        this.centerGuide = (android.support.constraint.Guideline) bindings[1];
+        this.femaleButton = (android.widget.ImageButton) bindings[5];
+        this.femaleTextView = (com.ea.gp.nbalivecompanion.views.NBALive2019TitleTextView) bindings[4];
+        this.maleButton = (android.widget.ImageButton) bindings[3];
+        this.maleTextView = (com.ea.gp.nbalivecompanion.views.NBALive2019TitleTextView) bindings[2];
+        this.rootLayout = (android.support.constraint.ConstraintLayout) bindings[0];
+        // The root's layout tag is cleared after mapping. setRootTag then attaches this binding to
+        // the root view.
+        this.rootLayout.setTag(null);
+        this.selectButton = (com.ea.gp.nbalivecompanion.views.StyledButton) bindings[6];
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                // Only bit 0 is used. requestRebind schedules executeBindings, which resets the
+                // flags to 0.
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        // There are no variables, so every id is reported as set and nothing is stored.
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @NonNull
+    public static ActivityGenderSelectBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+    @NonNull
+    public static ActivityGenderSelectBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
+        return DataBindingUtil.<ActivityGenderSelectBinding>inflate(inflater, R.layout.activity_gender_select, root, attachToRoot, bindingComponent);
+    }
+    @NonNull
+    public static ActivityGenderSelectBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+    @NonNull
+    public static ActivityGenderSelectBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
+        // Inflates without a parent and without attaching, then goes through the tag check in
+        // bind().
+        return bind(inflater.inflate(R.layout.activity_gender_select, null, false), bindingComponent);
+    }
+    @NonNull
+    public static ActivityGenderSelectBinding bind(@NonNull View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+    @NonNull
+    public static ActivityGenderSelectBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
+        // Accepts only a view tagged with this layout's tag string. Any other view throws a
+        // RuntimeException.
+        if (!"layout/activity_gender_select_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new ActivityGenderSelectBinding(bindingComponent, view);
+    }
+}

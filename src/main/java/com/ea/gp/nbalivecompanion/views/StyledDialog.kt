@@ -1,0 +1,45 @@
+package com.ea.gp.nbalivecompanion.views
+
+import android.app.Dialog
+import android.content.Context
+import android.view.View
+import android.view.Window
+import android.widget.TextView
+import com.ea.gp.nbalivecompanion.R
+
+/**
+ * The no-argument constructor leaves context and dialog unset. Any method called afterwards throws
+ * UninitializedPropertyAccessException.
+ */
+class StyledDialog constructor() {
+
+    private lateinit var context: Context
+    private lateinit var dialog: Dialog
+
+    constructor(context: Context) : this() {
+        this.context = context
+        init()
+    }
+
+    private fun init() {
+        dialog = Dialog(context)
+        // Window features must be requested before setContentView, or the platform throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.dialog_alert)
+    }
+
+    fun setMessage(message:String){
+        val textView = dialog.findViewById<View>(R.id.message) as TextView
+        textView.text = message
+    }
+
+    fun setTitle(title:String){
+        // The title view in dialog_alert must be an UnderlineTextView, or this cast fails.
+        val textView = dialog.findViewById<View>(R.id.title) as UnderlineTextView
+        textView.setText(title)
+    }
+
+    fun show(){
+        dialog.show()
+    }
+}

@@ -1,0 +1,4 @@
+package com.taldarex.captu.graphics;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.taldarex.captu.jni;
+
+public final class R {
+}

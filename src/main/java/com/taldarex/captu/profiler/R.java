@@ -1,0 +1,3 @@
+package com.taldarex.captu.profiler;
+
+public final class R {}
