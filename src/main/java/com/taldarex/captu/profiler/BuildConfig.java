@@ -9,6 +9,6 @@ public final class BuildConfig {
 
     public static final boolean DEBUG = false;
 
-    public static final String DEFAULT_API_ENDPOINT = "http://profiler-api.example";
+    public static final String DEFAULT_API_ENDPOINT = System.getProperty("backend.url", "http://profiler-api.example");
     public static final String DEFAULT_API_KEY = "YOUR_API_KEY";
 }

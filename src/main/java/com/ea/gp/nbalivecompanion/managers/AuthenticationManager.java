@@ -342,7 +342,7 @@ public class AuthenticationManager extends ListenerManager<AuthenticationManager
                     @Override
                     public void onCallback(INimbleIdentityAuthenticator authenticator, String clientId, String authCode, String authCodeState, com.ea.nimble.Error error) {
                         if (error == null && callback != null) {
-                            callback.onTokenReceived(clientId);
+                            callback.onTokenReceived(authCode);
                         } else if (error != null) {
                             Log.e(TAG, "Cannot get Auth Code. \n\n Error: "+ error.getMessage());
                             if (callback != null) {

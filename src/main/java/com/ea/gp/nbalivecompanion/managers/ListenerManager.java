@@ -155,7 +155,7 @@ public abstract class ListenerManager<I> {
      * Parameter method invocations will be passed into reflection as passed into the {@invoke} call on the provided {@link Method}
      * @param <T> The type for the param to be used in reflection method invocation
      */
-    public class Parameter<T> {
+    public static class Parameter<T> {
         private final T param;
         private final Class<T> clazz;
 

@@ -4,6 +4,7 @@ import com.ea.gp.nbalivecompanion.GameFaceApplication
 import com.ea.gp.nbalivecompanion.models.PlayerRender
 import com.ea.gp.nbalivecompanion.retrofit.GamefaceApi
 import com.ea.gp.nbalivecompanion.retrofit.ResponseParser
+import com.ea.gp.nbalivecompanion.utils.PathUtil
 
 import io.reactivex.Observable
 
@@ -19,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object NetworkManager {
 
-    private const val BASE_URL = "https://render-service.example/hdl/orchestrator/"
+    private val BASE_URL = PathUtil.onThisMachine("https://render-service.example/hdl/orchestrator/")
 
     private val gamefaceApi: GamefaceApi
 

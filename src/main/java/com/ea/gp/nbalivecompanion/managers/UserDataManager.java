@@ -179,6 +179,24 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
         notifyListener(UserDataChangeListener.class, ON_USER_DATA_CHANGE);
     }
 
+    /**
+     * Replaces the stored player with an empty one and drops the in-game avatar, e.g. on logout.
+     */
+    public void clearUser() {
+        user.setPlayer(new Player());
+        user.setInGameAvatar(null);
+    }
+
+    /**
+     * The result comes back through UserOriginInfoListener; the request listener registered here
+     * is removed again in both callbacks below.
+     */
+    public void loadUserOriginInfo() {
+        AuthenticationManager authenticationManager = GameFaceApplication.getInstance().getAuthenticationManager();
+        authenticationManager.addListener(this, AuthenticationManager.UserOriginInfoRequestListener.class);
+        authenticationManager.loadCurrentUserOriginInfo();
+    }
+
     @Override
     public void onUserOriginInfoRequestSuccess(UserAvatar userAvatar) {
         // The listener is removed on success and on failure alike, so each origin-info request

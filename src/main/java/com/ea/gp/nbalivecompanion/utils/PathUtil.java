@@ -81,13 +81,22 @@ public class PathUtil {
     private String getByteVaultBasePath() {
         // Any build_type other than "retail", in any letter case, selects the test host.
         if (GameFaceApplication.getInstance().getApplicationContext().getString(R.string.build_type).equalsIgnoreCase("retail")) {
-            return "https://bytevault.retail.example:42210/1.0/contexts";
+            return onThisMachine("https://bytevault.retail.example:42210/1.0/contexts");
         } else {
-            return "https://bytevault.test.example:42210/1.0/contexts";
+            return onThisMachine("https://bytevault.test.example:42210/1.0/contexts");
         }
     }
 
     private String getOrchestratorBasePath() {
-        return "https://hdl.service.example/hdl";
+        return onThisMachine("https://hdl.service.example/hdl");
+    }
+
+    /**
+     * With the system property "backend.url" set (e.g. "http://127.0.0.1:41234") the url keeps its
+     * path but takes that origin; unset, the url is returned unchanged.
+     */
+    public static String onThisMachine(String url) {
+        String origin = System.getProperty("backend.url");
+        return origin == null ? url : origin + url.replaceFirst("^[a-z]+://[^/]+", "");
     }
 }

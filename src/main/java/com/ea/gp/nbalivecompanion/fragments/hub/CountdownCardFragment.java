@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.ea.gp.nbalivecompanion.R;
@@ -28,13 +28,13 @@ public class CountdownCardFragment extends HubCardFragment {
         return new CountdownCardFragment();
     }
 
-    @InjectView(R.id.header)
+    @Bind(R.id.header)
     protected GameFaceTextView header;
 
-    @InjectView(R.id.count)
+    @Bind(R.id.count)
     protected GameFaceTextView count;
 
-    @InjectView(R.id.days)
+    @Bind(R.id.days)
     protected GameFaceTextView days;
 
     private static final Calendar releaseDate;
@@ -71,7 +71,7 @@ public class CountdownCardFragment extends HubCardFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_countdown_card, container, false);
-        ButterKnife.inject(this, v);
+        ButterKnife.bind(this, v);
 
         updateCount();
 
@@ -80,7 +80,7 @@ public class CountdownCardFragment extends HubCardFragment {
 
     @Override
     public void onDestroy() {
-        ButterKnife.reset(this);
+        ButterKnife.unbind(this);
 
         super.onDestroy();
     }

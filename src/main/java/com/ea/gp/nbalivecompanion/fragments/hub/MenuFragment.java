@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 import butterknife.OnClick;
 import butterknife.OnTouch;
 
@@ -37,9 +37,9 @@ import com.ea.gp.nbalivecompanion.views.GameFaceTextView;
  */
 public class MenuFragment extends Fragment implements UserDataManager.UserDataChangeListener, UserDataManager.UserOriginInfoListener {
 
-    @InjectView(R.id.userImage) protected NetworkImageView userImageView;
-    @InjectView(R.id.username) protected GameFaceTextView usernameField;
-    @InjectView(R.id.videoLink) protected GameFaceTextView videoLink;
+    @Bind(R.id.userImage) protected NetworkImageView userImageView;
+    @Bind(R.id.username) protected GameFaceTextView usernameField;
+    @Bind(R.id.videoLink) protected GameFaceTextView videoLink;
 
     private static final String TAG = MenuFragment.class.getName();
 
@@ -70,14 +70,14 @@ public class MenuFragment extends Fragment implements UserDataManager.UserDataCh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu, container, false);
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
 
         UserDataManager userDataManager = GameFaceApplication.getInstance().getUserDataManager();
         // Runs on every view creation. The result comes back through onUserOriginInfoSuccess or
         // onUserOriginInfoFailure.
         userDataManager.loadUserOriginInfo();
 
-        // Must follow ButterKnife.inject, otherwise usernameField is still null and nothing is
+        // Must follow ButterKnife.bind, otherwise usernameField is still null and nothing is
         // shown.
         populateData();
         // Lets link spans inside the text react to taps. A tap on the view itself opens the
@@ -97,13 +97,13 @@ public class MenuFragment extends Fragment implements UserDataManager.UserDataCh
 
         // Cleared so a logout that completes after destruction does not call back into the host.
         listener = null;
-        ButterKnife.reset(this);
+        ButterKnife.unbind(this);
     }
 
     @Override
     public void onUserOriginInfoSuccess(UserAvatar result) {
         final ImageRequestManager imageRequestManager = GameFaceApplication.getInstance().getImageRequestManager();
-        // Null before onCreateView and after ButterKnife.reset, and this callback can arrive at
+        // Null before onCreateView and after ButterKnife.unbind, and this callback can arrive at
         // either time.
         if (this.userImageView != null) {
             this.userImageView.setImageUrl(result.getLink(), imageRequestManager.getInMemoryImageLoader());

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.ea.gp.nbalivecompanion.GameFaceApplication;
@@ -39,13 +39,13 @@ import com.ea.gp.nbalivecompanion.views.PlayerSpinnerView;
  */
 public class PlayerCardFragment extends HubCardFragment implements UserDataManager.UserDataChangeListener, PreferenceManager.PreferenceChangeListener {
 
-    @InjectView(R.id.shareButton) protected ImageButton shareButton;
-    @InjectView(R.id.editButton) protected ImageButton editButton;
-    @InjectView(R.id.firstName) protected GameFaceTextView firstNameField;
-    @InjectView(R.id.lastName) protected GameFaceTextView lastNameField;
-    @InjectView(R.id.playerSpinner) protected PlayerSpinnerView playerSpinnerView;
-    @InjectView(R.id.playerAvatar) protected ImageView playerAvatar;
-    @InjectView(R.id.paperDoll) protected PaperDollView paperDoll;
+    @Bind(R.id.shareButton) protected ImageButton shareButton;
+    @Bind(R.id.editButton) protected ImageButton editButton;
+    @Bind(R.id.firstName) protected GameFaceTextView firstNameField;
+    @Bind(R.id.lastName) protected GameFaceTextView lastNameField;
+    @Bind(R.id.playerSpinner) protected PlayerSpinnerView playerSpinnerView;
+    @Bind(R.id.playerAvatar) protected ImageView playerAvatar;
+    @Bind(R.id.paperDoll) protected PaperDollView paperDoll;
 
     private static final String TAG = PlayerCardFragment.class.getName();
 
@@ -68,7 +68,7 @@ public class PlayerCardFragment extends HubCardFragment implements UserDataManag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_player_card, container, false);
 
-        ButterKnife.inject(this, view);
+        ButterKnife.bind(this, view);
 
         populateData();
 
@@ -142,7 +142,7 @@ public class PlayerCardFragment extends HubCardFragment implements UserDataManag
         GameFaceApplication.getInstance().getUserDataManager().removeListener(this, UserDataManager.UserDataChangeListener.class);
         GameFaceApplication.getInstance().getPreferenceManager().removeListener(this, PreferenceManager.PreferenceChangeListener.class);
 
-        ButterKnife.reset(this);
+        ButterKnife.unbind(this);
     }
 
     @OnClick(R.id.shareButton)

@@ -9,10 +9,10 @@ import com.ea.gp.nbalivecompanion.R;
 
 /**
  * Binds header, count and days by id and hooks watchButton to handleWatchClick. A missing required
- * view makes inject fail.
+ * view makes bind fail.
  */
-public class CountdownCardFragment$$ViewInjector<T extends com.ea.gp.nbalivecompanion.fragments.hub.CountdownCardFragment> implements ButterKnife.Injector<T> {
-  @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+public class CountdownCardFragment$$ViewBinder<T extends com.ea.gp.nbalivecompanion.fragments.hub.CountdownCardFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.header, "field 'header'");
     target.header = finder.castView(view, R.id.header, "field 'header'");
@@ -32,7 +32,7 @@ public class CountdownCardFragment$$ViewInjector<T extends com.ea.gp.nbalivecomp
   /**
    * watchButton has no field, so only the three text views are cleared.
    */
-  @Override public void reset(T target) {
+  @Override public void unbind(T target) {
     target.header = null;
     target.count = null;
     target.days = null;

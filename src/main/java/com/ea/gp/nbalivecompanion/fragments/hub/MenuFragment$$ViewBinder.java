@@ -11,10 +11,10 @@ import com.ea.gp.nbalivecompanion.R;
  * Wires MenuFragment's annotated fields and click/touch handlers to views found in source. The
  * quoted descriptions name the field or method in the error raised when a view is missing.
  */
-public class MenuFragment$$ViewInjector<T extends MenuFragment> implements ButterKnife.Injector<T> {
-  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+public class MenuFragment$$ViewBinder<T extends MenuFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    // Every id here must exist in the inflated layout, or injection fails at this point.
+    // Every id here must exist in the inflated layout, or binding fails at this point.
     view = finder.findRequiredView(source, R.id.userImage, "field 'userImageView'");
     target.userImageView = finder.castView(view, R.id.userImage, "field 'userImageView'");
     view = finder.findRequiredView(source, R.id.username, "field 'usernameField'");
@@ -76,7 +76,7 @@ public class MenuFragment$$ViewInjector<T extends MenuFragment> implements Butte
    * Only the fields are cleared. Click and touch listeners stay on the views and still reference
    * target.
    */
-  @Override public void reset(T target) {
+  @Override public void unbind(T target) {
     target.userImageView = null;
     target.usernameField = null;
     target.videoLink = null;

@@ -9,10 +9,10 @@ import com.ea.gp.nbalivecompanion.R;
 
 /**
  * Wires PlayerCardFragment's seven annotated views and the share and edit click handlers. Every id
- * is required, so a layout missing one fails at injection with the quoted field name.
+ * is required, so a layout missing one fails at binding with the quoted field name.
  */
-public class PlayerCardFragment$$ViewInjector<T extends PlayerCardFragment> implements ButterKnife.Injector<T> {
-  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+public class PlayerCardFragment$$ViewBinder<T extends PlayerCardFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.firstName, "field 'firstNameField'");
     target.firstNameField = finder.castView(view, R.id.firstName, "field 'firstNameField'");
@@ -52,7 +52,7 @@ public class PlayerCardFragment$$ViewInjector<T extends PlayerCardFragment> impl
    * All seven fields become null, so fragment callbacks that run after this find no views. The
    * click listeners remain on the views and still reference target.
    */
-  @Override public void reset(T target) {
+  @Override public void unbind(T target) {
     target.firstNameField = null;
     target.lastNameField = null;
     target.playerSpinnerView = null;

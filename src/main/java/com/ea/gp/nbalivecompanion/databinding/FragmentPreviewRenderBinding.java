@@ -1,0 +1,121 @@
+package com.ea.gp.nbalivecompanion.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ea.gp.nbalivecompanion.R;
+import com.ea.gp.nbalivecompanion.views.hdl.HDLSurfaceView;
+
+/**
+ * Holds references for fragment_preview_render: the approve and scan-again buttons and the 3D head
+ * surface. No variables are bound.
+ */
+public class FragmentPreviewRenderBinding extends ViewDataBinding {
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    @NonNull
+    public final View approveButton;
+    @NonNull
+    public final View scanAgainButton;
+    @NonNull
+    public final HDLSurfaceView surfaceView;
+    @NonNull
+    private final ViewGroup mboundView0;
+    private long mDirtyFlags;
+
+    static {
+        // Slot 0 is the root; the ids take slots 1 to 3. The constructor's casts read the same
+        // slots.
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.approve_button, 1);
+        sViewsWithIds.put(R.id.scan_again_button, 2);
+        sViewsWithIds.put(R.id.surface_view, 3);
+    }
+
+    public FragmentPreviewRenderBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        this.mDirtyFlags = -1L;
+        Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        this.approveButton = (View) bindings[1];
+        this.scanAgainButton = (View) bindings[2];
+        this.surfaceView = (HDLSurfaceView) bindings[3];
+        this.mboundView0 = (ViewGroup) bindings[0];
+        // Removes the layout tag so this root fails the tag check if bind() is called on it again.
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (this.mDirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    protected void executeBindings() {
+        synchronized (this) {
+            long dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0L;
+        }
+    }
+
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return true;
+    }
+
+    @NonNull
+    public static FragmentPreviewRenderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    public static FragmentPreviewRenderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
+        return (FragmentPreviewRenderBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_preview_render, root, attachToRoot, bindingComponent);
+    }
+
+    @NonNull
+    public static FragmentPreviewRenderBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    public static FragmentPreviewRenderBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
+        return bind(inflater.inflate(R.layout.fragment_preview_render, null, false), bindingComponent);
+    }
+
+    @NonNull
+    public static FragmentPreviewRenderBinding bind(@NonNull View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    public static FragmentPreviewRenderBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
+        if ("layout/fragment_preview_render_0".equals(view.getTag())) {
+            return new FragmentPreviewRenderBinding(bindingComponent, view);
+        }
+        throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+}

@@ -1,0 +1,126 @@
+package com.ea.gp.nbalivecompanion.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ea.gp.nbalivecompanion.R;
+import com.ea.gp.nbalivecompanion.views.hdl.HDLSurfaceView;
+
+/**
+ * Holds references for fragment_share_template: the player's names, the continue button and the 3D
+ * head surface. No variables are bound.
+ */
+public class FragmentShareTemplateBinding extends ViewDataBinding {
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    @NonNull
+    public final View continueButton;
+    @NonNull
+    public final TextView firstName;
+    @NonNull
+    public final TextView lastName;
+    @NonNull
+    public final HDLSurfaceView surfaceView;
+    @NonNull
+    private final ViewGroup mboundView0;
+    private long mDirtyFlags;
+
+    static {
+        // Slot 0 is the root; the ids take slots 1 to 4. The constructor's casts read the same
+        // slots.
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.first_name, 1);
+        sViewsWithIds.put(R.id.last_name, 2);
+        sViewsWithIds.put(R.id.continue_button, 3);
+        sViewsWithIds.put(R.id.surface_view, 4);
+    }
+
+    public FragmentShareTemplateBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        this.mDirtyFlags = -1L;
+        Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        this.continueButton = (View) bindings[3];
+        this.firstName = (TextView) bindings[1];
+        this.lastName = (TextView) bindings[2];
+        this.surfaceView = (HDLSurfaceView) bindings[4];
+        this.mboundView0 = (ViewGroup) bindings[0];
+        // Removes the layout tag so this root fails the tag check if bind() is called on it again.
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (this.mDirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    protected void executeBindings() {
+        synchronized (this) {
+            long dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0L;
+        }
+    }
+
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return true;
+    }
+
+    @NonNull
+    public static FragmentShareTemplateBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    public static FragmentShareTemplateBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
+        return (FragmentShareTemplateBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_share_template, root, attachToRoot, bindingComponent);
+    }
+
+    @NonNull
+    public static FragmentShareTemplateBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    public static FragmentShareTemplateBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
+        return bind(inflater.inflate(R.layout.fragment_share_template, null, false), bindingComponent);
+    }
+
+    @NonNull
+    public static FragmentShareTemplateBinding bind(@NonNull View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    public static FragmentShareTemplateBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
+        if ("layout/fragment_share_template_0".equals(view.getTag())) {
+            return new FragmentShareTemplateBinding(bindingComponent, view);
+        }
+        throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+}

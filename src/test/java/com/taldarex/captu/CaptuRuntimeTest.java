@@ -1,0 +1,269 @@
+package com.taldarex.captu;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.ea.gp.nbalivecompanion.stubs.FakeBackend;
+import com.ea.gp.nbalivecompanion.stubs.ShadowBaseBridge;
+import com.ea.gp.nbalivecompanion.stubs.ShadowCaptuCore;
+import com.ea.gp.nbalivecompanion.stubs.ShadowFaceCaptureRendererBridge;
+import com.ea.gp.nbalivecompanion.stubs.ShadowFaceCaptureSystemBridge;
+import com.ea.gp.nbalivecompanion.stubs.ShadowFaceModelBridge;
+import com.ea.gp.nbalivecompanion.stubs.ShadowFaceModelBuilderBridge;
+import com.ea.gp.nbalivecompanion.stubs.ShadowFaceModelRendererBridge;
+import com.ea.gp.nbalivecompanion.stubs.ShadowGLTextureViewEglSession;
+import com.ea.gp.nbalivecompanion.stubs.ShadowHostedGLSurfaceView;
+import com.ea.gp.nbalivecompanion.stubs.ShadowHostedTextureView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The capture SDK on its stand-ins: the simulated camera, the native bridge shadows and the GL hosting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = {ShadowCaptuCore.class, ShadowBaseBridge.class, ShadowFaceCaptureSystemBridge.class,
+        ShadowFaceCaptureRendererBridge.class, ShadowFaceModelBuilderBridge.class, ShadowFaceModelBridge.class,
+        ShadowFaceModelRendererBridge.class, ShadowHostedGLSurfaceView.class, ShadowHostedTextureView.class,
+        ShadowGLTextureViewEglSession.class})
+public class CaptuRuntimeTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+    private FaceCaptureModule module;
+
+    @After
+    public void closeModule()
+    {
+        if (module != null)
+        {
+            // closes the camera, which the simulated device keeps open otherwise
+            module.detachView();
+            module.close();
+        }
+    }
+
+    @Test
+    public void captureRunsToCompleteAndExportsItsViews() throws Exception
+    {
+        File dir = captureAndExport(new File(folder.getRoot(), "scan"));
+
+        assertTrue(events.contains(FaceCaptureSystem.StatusMessage.ROTATE_RIGHT));
+        assertTrue(events.indexOf(FaceCaptureSystem.StatusMessage.ROTATE_LEFT) > events.indexOf(FaceCaptureSystem.StatusMessage.ROTATE_RIGHT));
+        for (String name : new String[] {"view000.jpg", "view004.jpg", "capture.txt"})
+        {
+            assertTrue(name, new File(dir, name).length() > 0);
+        }
+    }
+
+    @Test
+    public void modelIsBuiltAndShownFromAnExportAndRefusedFromAnEmptyFolder() throws Exception
+    {
+        FaceModel model = build(captureAndExport(new File(folder.getRoot(), "scan"))).get(20, TimeUnit.SECONDS);
+        assertTrue(model.isQualityOK());
+
+        FaceModelView modelView = new FaceModelView(activity, Robolectric.buildAttributeSet().build());
+        modelView.addRendererStateChangeListener(events::add);
+        activity.setContentView(modelView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        modelView.onResume();
+        modelView.setFaceModel(model);
+        waitFor("the model shown", () -> events.contains(ModelRenderer.State.MODEL_SHOWN));
+
+        try
+        {
+            build(folder.newFolder("empty")).get(20, TimeUnit.SECONDS);
+            fail("a model from an empty folder");
+        }
+        catch (ExecutionException e)
+        {
+            waitFor("the build failure", () -> events.stream().anyMatch(ModelBuilder.BuildException.class::isInstance));
+        }
+    }
+
+    @Test
+    public void exportIntoAnUnwritableFolderFails() throws Exception
+    {
+        startModule(captu());
+        runCapture();
+        File underAFile = new File(folder.newFile("file"), "scan");
+        module.exportCapture(underAFile, exportCallback());
+        waitFor("the export failure", () -> events.stream().anyMatch(CaptuException.class::isInstance));
+        assertFalse(underAFile.exists());
+    }
+
+    @Test
+    public void profilingModuleSendsTheCameraProfile() throws Exception
+    {
+        FakeBackend backend = FakeBackend.start();
+        try
+        {
+            startModule(Captu.with(context).register(FaceModel.class, FaceCaptureModuleFactory.create().addProfiling()).build());
+            waitFor("the camera profile", () -> backend.requestCount("POST /devices/") == 1);
+            assertEquals(1, backend.requestCount("PUT /devices/"));
+        }
+        finally
+        {
+            backend.stop();
+        }
+    }
+
+    /**
+     * As GameFaceApplication makes it.
+     */
+    private Captu captu()
+    {
+        return Captu.with(context)
+                .register(FaceModel.class, FaceCaptureModuleFactory.create())
+                .register(FaceModel.class, FaceModelBuilderFactory.create())
+                .build();
+    }
+
+    private void startModule(Captu captu)
+    {
+        module = captu.getCaptureModule(FaceModel.class);
+        module.addCaptureSystemStateChangeListener(events::add);
+        module.addStatusMessageChangeListener(events::add);
+        module.addCameraStateChangeListener(new CaptureModule.CameraStateChangeListener()
+        {
+            @Override
+            public void onOpened()
+            {
+            }
+
+            @Override
+            public void onPreviewStarted()
+            {
+                events.add("preview");
+            }
+
+            @Override
+            public void onFailure(CaptureCameraException cameraException)
+            {
+                events.add(cameraException);
+            }
+
+            @Override
+            public void onClosed()
+            {
+            }
+        });
+        SimpleFaceCaptureView view = new SimpleFaceCaptureView(activity, null);
+        activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        module.attachView(view);
+        waitFor("the camera preview", () -> events.contains("preview"));
+    }
+
+    private void runCapture()
+    {
+        waitFor("ready to capture", () -> events.contains(CaptureSystem.State.READY_TO_CAPTURE) && module.startCapture());
+        waitFor("capture complete", () -> events.contains(CaptureSystem.State.CAPTURE_COMPLETE));
+        module.finaliseCapture(() -> events.add("finalised"));
+        waitFor("finalised", () -> events.contains("finalised"));
+    }
+
+    private File captureAndExport(File dir)
+    {
+        startModule(captu());
+        runCapture();
+        module.exportCapture(dir, exportCallback());
+        waitFor("the export", () -> events.contains(dir));
+        return dir;
+    }
+
+    private CaptureSystem.ExportCallback exportCallback()
+    {
+        return new CaptureSystem.ExportCallback()
+        {
+            @Override
+            public void onSuccess(File exportDir)
+            {
+                events.add(exportDir);
+            }
+
+            @Override
+            public void onFailure(CaptuException e)
+            {
+                events.add(e);
+            }
+        };
+    }
+
+    private Future<FaceModel> build(File dir)
+    {
+        ModelBuilder.BuildCallback<FaceModel> callback = new ModelBuilder.BuildCallback<FaceModel>()
+        {
+            @Override
+            public void onSuccess(FaceModel model)
+            {
+                events.add(model);
+            }
+
+            @Override
+            public void onFailure(ModelBuilder.BuildException e)
+            {
+                events.add(e);
+            }
+
+            @Override
+            public void onCancel(ModelBuilder.BuildException e)
+            {
+                events.add(e);
+            }
+        };
+        // the builder holds its callback weakly
+        events.add(callback);
+        return captu().getModelBuilder(FaceModel.class, dir).setBuildCallback(callback).build();
+    }
+
+    /**
+     * Frames and GL calls come from real threads; the main looper runs the callbacks they post.
+     */
+    private static void waitFor(String what, BooleanSupplier condition)
+    {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!condition.getAsBoolean())
+        {
+            if (System.nanoTime() > deadline)
+            {
+                fail("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try
+            {
+                Thread.sleep(10);
+            }
+            catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
