@@ -58,9 +58,9 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
     private final PathUtil pathUtil = new PathUtil();
 
     private static final String ORIGIN_ENV = GameFaceApplication.getInstance().getApplicationContext().getString(R.string.origin_env);
-    private static final String ORIGIN_BASE_URL = PathUtil.onThisMachine("https://accounts." + ORIGIN_ENV + "ea.com");
-    private static final String ORIGIN_AUTH_TOKEN_URL = ORIGIN_BASE_URL + "/connect/token";
-    private static final String ORIGIN_AUTH_URL = ORIGIN_BASE_URL + "/connect/auth";
+    private final String ORIGIN_BASE_URL = PathUtil.onThisMachine("https://accounts." + ORIGIN_ENV + "ea.com");
+    private final String ORIGIN_AUTH_TOKEN_URL = ORIGIN_BASE_URL + "/connect/token";
+    private final String ORIGIN_AUTH_URL = ORIGIN_BASE_URL + "/connect/auth";
 
     private static final String CONTENT_TYPE_OCTET_STREAM = "application/octet-stream";
     private static final String CONTENT_TYPE_XML = "application/xml";
