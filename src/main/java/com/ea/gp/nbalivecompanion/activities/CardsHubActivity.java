@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.ea.gp.nbalivecompanion.GameFaceApplication;
 import com.ea.gp.nbalivecompanion.R;
+import com.ea.gp.nbalivecompanion.activities.scan.GenderSelectActivity;
 import com.ea.gp.nbalivecompanion.fragments.dialog.ErrorDialogFragment;
 import com.ea.gp.nbalivecompanion.fragments.dialog.ErrorDialogFragmentBuilder;
 import com.ea.gp.nbalivecompanion.fragments.hub.HubCardFragment;
@@ -40,7 +41,7 @@ public class CardsHubActivity extends NimbleFragmentActivity implements PlayerCa
      * alertRenderFailed cancels the notification with this id, so it must match the id used when
      * that notification is posted.
      */
-    public static final int NOTIFICATION_ID = 12;
+    public static final int NOTIFICATION_ID = com.ea.gp.nbalivecompanion.managers.NBANotificationManager.NOTIFICATION_ID;
 
     // Prevent layered dialogs
     private boolean dialogIsShowing = false;
@@ -188,10 +189,11 @@ public class CardsHubActivity extends NimbleFragmentActivity implements PlayerCa
     }
 
     /**
-     * Face capture opens on top of the hub, which is not finished and stays in the back stack.
+     * The scan starts as in the new flow, with the gender select screen (face capture needs the
+     * gender and sku it passes on). It opens on top of the hub, which stays in the back stack.
      */
     private void sendUserToRescan() {
-        Intent captureSelfieIntent = new Intent(this, FaceCaptureActivity.class);
+        Intent captureSelfieIntent = new Intent(this, GenderSelectActivity.class);
         startActivity(captureSelfieIntent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_none);
     }

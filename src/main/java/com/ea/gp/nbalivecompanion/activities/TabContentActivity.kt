@@ -56,11 +56,13 @@ class TabContentActivity : BaseActivity() {
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
                 when (item.itemId) {
                     R.id.action_scan -> {
-                        // Without every permission, the scan fragment is not swapped in. The
-                        // listener still returns true, so the tab shows as selected while the
-                        // content stays unchanged.
+                        // Without every permission, the scan fragment is not swapped in but the
+                        // permission is requested. The listener still returns true, so the tab
+                        // shows as selected while the content stays unchanged.
                         if (PermissionUtils.isAllPermissionsGranted(this@TabContentActivity)) {
                             showScanFragment()
+                        } else {
+                            PermissionUtils.requestRequiredPermissions(this@TabContentActivity)
                         }
                     }
                     R.id.action_news -> showNewsFragment()
@@ -141,9 +143,7 @@ class TabContentActivity : BaseActivity() {
             val intent = Intent(this@TabContentActivity, GenderSelectActivity::class.java)
             startActivity(intent)
         } else {
-            // Request code 1 is the one onRequestPermissionsResult checks before restarting the
-            // scan.
-            PermissionUtils.requestRequiredPermissions(this@TabContentActivity, 1)
+            PermissionUtils.requestRequiredPermissions(this@TabContentActivity)
         }
     }
 
@@ -161,7 +161,7 @@ class TabContentActivity : BaseActivity() {
         }
 
         // This local is the system NotificationManager, not the NBANotificationManager field. It
-        // clears notification NOTIFICATION_ID (12), since the dialog now reports the failure.
+        // clears the render notification, since the dialog now reports the failure.
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancel(NOTIFICATION_ID)
 
@@ -190,8 +190,11 @@ class TabContentActivity : BaseActivity() {
             }
 
             override fun onCallToActionButtonClick() {
-                // The call-to-action button always goes to rescan, whatever userHasRender is.
-                sendUserToRescan()
+                // The button also cancels the dialog, and onCancel already sends a user without a
+                // Render to rescan, so only a user with one is sent from here.
+                if (GameFaceApplication.getInstance().preferenceManager.userHasRender) {
+                    sendUserToRescan()
+                }
             }
         })
 
@@ -206,15 +209,16 @@ class TabContentActivity : BaseActivity() {
         if (PermissionUtils.isAllPermissionsGranted(this)) {
             startScan()
         } else {
-            PermissionUtils.requestRequiredPermissions(this, 1)
+            PermissionUtils.requestRequiredPermissions(this)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        // Every resume re-reads the launching intent's flag. The showing-dialog check in
-        // showFailedRenderDialog keeps this from opening duplicates.
+        // The launching intent's flag is read once and then cleared, so the dialog is not shown
+        // again on later resumes.
         checkForFailedScan(intent.getBooleanExtra(RENDER_FAILED_EXTRA, false))
+        intent.removeExtra(RENDER_FAILED_EXTRA)
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -229,16 +233,19 @@ class TabContentActivity : BaseActivity() {
     }
 
     /**
-     * Starts a rescan in the visible scan fragment once all required permissions have been granted
+     * Starts a rescan in the visible scan fragment once all required permissions have been granted,
+     * or shows the scan tab when its fragment is not there yet
      */
     public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == 1 && PermissionUtils.isAllPermissionsGranted(requestCode, grantResults)) {
+        if (PermissionUtils.isAllPermissionsGranted(requestCode, grantResults)) {
             //All permissions have been granted
             val scanFragment = fragmentManager.findFragmentByTag("PlayerScanFragment") as PlayerScanFragment?
             if (scanFragment != null && scanFragment.isVisible) {
                 scanFragment.startRescan()
+            } else {
+                findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_scan
             }
         }
     }
@@ -248,7 +255,7 @@ class TabContentActivity : BaseActivity() {
         /**
          * ID of the notification cancelled when the render-failed dialog appears.
          */
-        const val NOTIFICATION_ID = 12
+        const val NOTIFICATION_ID = NBANotificationManager.NOTIFICATION_ID
         //Used to determine if Render failed with intent
         const val RENDER_FAILED_EXTRA = "RENDER_FAILED_EXTRA"
         private const val RENDER_ERROR_DIALOG_TAG = "RENDER_ERROR_DIALOG_TAG"

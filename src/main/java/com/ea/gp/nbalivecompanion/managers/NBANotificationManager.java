@@ -34,7 +34,7 @@ public class NBANotificationManager {
      * Every notification uses this one ID, so each new one replaces the previous one, and
      * cancelNotification removes whichever is showing.
      */
-    private static final int NOTIFICATION_ID = 11;
+    public static final int NOTIFICATION_ID = 11;
 
     private static final String TAG = NBANotificationManager.class.getSimpleName();
 

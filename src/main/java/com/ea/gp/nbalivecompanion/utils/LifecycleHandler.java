@@ -3,7 +3,11 @@ package com.ea.gp.nbalivecompanion.utils;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
+
+import com.ea.gp.nbalivecompanion.receivers.DefaultConnectivityChangeReceiver;
 
 /**
  * Counts the app's activities as they start, resume, pause and stop, so any class can ask whether
@@ -18,9 +22,11 @@ public class LifecycleHandler implements Application.ActivityLifecycleCallbacks 
     private static int stopped;
 
     /**
-     * The context is not needed for counting and is not kept.
+     * The context is not kept; it registers the receiver that opens the no-connection screen
+     * while the network is lost.
      */
     public LifecycleHandler(Context context) {
+        context.registerReceiver(new DefaultConnectivityChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
