@@ -3,6 +3,7 @@ package com.taldarex.captu;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.ea.gp.nbalivecompanion.stubs.FakeBackend;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -56,12 +58,13 @@ public class CaptuRuntimeTest
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final ActivityController<Activity> activityController = Robolectric.buildActivity(Activity.class).setup();
+    private final Activity activity = activityController.get();
     private final List<Object> events = new CopyOnWriteArrayList<>();
     private FaceCaptureModule module;
 
     @After
-    public void closeModule()
+    public void closeModuleAndActivity()
     {
         if (module != null)
         {
@@ -69,6 +72,8 @@ public class CaptuRuntimeTest
             module.detachView();
             module.close();
         }
+        // detaching the views ends their GL threads
+        activityController.pause().stop().destroy();
     }
 
     @Test
@@ -125,6 +130,8 @@ public class CaptuRuntimeTest
         FakeBackend backend = FakeBackend.start();
         try
         {
+            // a device has one; the profiler names the device by it
+            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7c0de1a2b3c4d5");
             startModule(Captu.with(context).register(FaceModel.class, FaceCaptureModuleFactory.create().addProfiling()).build());
             waitFor("the camera profile", () -> backend.requestCount("POST /devices/") == 1);
             assertEquals(1, backend.requestCount("PUT /devices/"));

@@ -37,7 +37,7 @@ final class RestAdapters {
             // The header value is the scheme, a space, then the Base64 of the key's UTF-8 bytes.
             // For example, the key "abc" encodes as YWJj.
             return String.format("%s %s", AUTH_SCHEME_CAPTU,
-                    Base64.encodeToString(apiKey.getBytes("UTF-8"), Base64.DEFAULT));
+                    Base64.encodeToString(apiKey.getBytes("UTF-8"), Base64.NO_WRAP));
         } catch (UnsupportedEncodingException e) {
             // Every Java platform must support UTF-8, so this branch is not expected to run.
             throw new RuntimeException(e);

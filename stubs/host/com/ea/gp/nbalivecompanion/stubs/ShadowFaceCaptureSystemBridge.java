@@ -164,8 +164,8 @@ public class ShadowFaceCaptureSystemBridge extends ShadowBaseBridge
     }
 
     /**
-     * The native capture system of one bridge. Every method is synchronized: the capture thread feeds frames
-     * while other threads read the results.
+     * The native capture system of one bridge. The methods on the capture state are synchronized: the capture
+     * thread feeds frames while other threads read the results.
      */
     static final class CaptureEngine
     {
@@ -179,9 +179,12 @@ public class ShadowFaceCaptureSystemBridge extends ShadowBaseBridge
             NONE, AIM_AT_FACE, ROTATE_LEFT, ROTATE_RIGHT, TRACKING_FAILED
         }
 
+        /**
+         * The reasons this stand-in fails for (the bridge has more).
+         */
         enum FailureReason
         {
-            NONE, IMAGE_QUALITY, TOO_FAST, LOST_TRACK, CAMERA_TOO_FAR, CAMERA_TOO_CLOSE
+            NONE, LOST_TRACK
         }
 
         /**
@@ -321,6 +324,7 @@ public class ShadowFaceCaptureSystemBridge extends ShadowBaseBridge
             jpegs = null;
             yawSteps = 0;
             direction = 1;
+            nextPose = 0;
             framesWithoutFace = 0;
             // the frontal pose is the frame the capture starts on
             takeView();
@@ -695,28 +699,41 @@ public class ShadowFaceCaptureSystemBridge extends ShadowBaseBridge
          */
         private byte[] jpeg(View view)
         {
-            int stride = view.strides.length > 0 ? view.strides[0] : view.width;
-            int chromaStride = view.strides.length > 1 ? view.strides[1] : view.width;
-            int chroma = stride * view.height;
-            boolean turned = rotation % 180 != 0;
-            BufferedImage image = new BufferedImage(turned ? view.height : view.width, turned ? view.width : view.height, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < view.height; y++)
+            int w = view.width;
+            int h = view.height;
+            int stride = view.strides.length > 0 ? view.strides[0] : w;
+            int chromaStride = view.strides.length > 1 ? view.strides[1] : w;
+            int chroma = stride * h;
+            int[] upright = new int[w * h];
+            for (int y = 0; y < h; y++)
             {
-                for (int x = 0; x < view.width; x++)
+                for (int x = 0; x < w; x++)
                 {
                     int luma = view.frame[y * stride + x] & 0xff;
                     int at = chroma + (y / 2) * chromaStride + (x & ~1);
                     int v = (view.frame[at] & 0xff) - 128;
                     int u = (view.frame[at + 1] & 0xff) - 128;
-                    int red = clamp(Math.round(luma + 1.402f * v));
-                    int green = clamp(Math.round(luma - 0.344f * u - 0.714f * v));
-                    int blue = clamp(Math.round(luma + 1.772f * u));
-                    float[] upright = fromCamera(x, y);
-                    int ux = Math.min(image.getWidth() - 1, (int) upright[0] - (rotation == 90 || rotation == 180 ? 1 : 0));
-                    int uy = Math.min(image.getHeight() - 1, (int) upright[1] - (rotation == 180 || rotation == 270 ? 1 : 0));
-                    image.setRGB(ux, uy, red << 16 | green << 8 | blue);
+                    int rgb = clamp(luma + (1436 * v >> 10)) << 16 | clamp(luma - (352 * u + 731 * v >> 10)) << 8 | clamp(luma + (1815 * u >> 10));
+                    switch (rotation)
+                    {
+                        case 90:
+                            upright[x * h + h - 1 - y] = rgb;
+                            break;
+                        case 180:
+                            upright[(h - 1 - y) * w + w - 1 - x] = rgb;
+                            break;
+                        case 270:
+                            upright[(w - 1 - x) * h + y] = rgb;
+                            break;
+                        default:
+                            upright[y * w + x] = rgb;
+                            break;
+                    }
                 }
             }
+            int uprightWidth = rotation % 180 == 0 ? w : h;
+            BufferedImage image = new BufferedImage(uprightWidth, upright.length / uprightWidth, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(0, 0, image.getWidth(), image.getHeight(), upright, 0, uprightWidth);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try
             {

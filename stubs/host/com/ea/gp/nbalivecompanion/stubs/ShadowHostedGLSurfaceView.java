@@ -6,11 +6,13 @@
  * the thread first. onPause waits until the thread has paused and drops the context (unless it is to be
  * preserved), so the next resume creates it again; detaching ends the thread and attaching again starts a
  * new one. The renderer gets a GL10 whose calls do nothing and a stand-in EGLConfig (GLES20 calls are
- * Robolectric's).
+ * Robolectric's); the view's SurfaceHolder reports the view's size as its surface frame.
  */
 package com.ea.gp.nbalivecompanion.stubs;
 
+import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
+import android.view.SurfaceHolder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -42,6 +44,7 @@ public class ShadowHostedGLSurfaceView extends ShadowGLSurfaceView
     @RealObject
     private GLSurfaceView realView;
 
+    private final HostedSurfaceHolder holder = new HostedSurfaceHolder();
     private GLSurfaceView.Renderer renderer;
     private GLThread glThread;
     private boolean detached;
@@ -126,6 +129,35 @@ public class ShadowHostedGLSurfaceView extends ShadowGLSurfaceView
                 glThread.paused = false;
                 glThread.notifyAll();
             }
+        }
+    }
+
+    /**
+     * Also answers SurfaceView.getHolder (ShadowSurfaceView's).
+     */
+    @Override
+    @Implementation
+    protected SurfaceHolder getHolder()
+    {
+        return holder;
+    }
+
+    @Override
+    public FakeSurfaceHolder getFakeSurfaceHolder()
+    {
+        return holder;
+    }
+
+    /**
+     * Robolectric's surface holder, whose surface frame is the view's "surface": the view's size, as on a
+     * device when no fixed size is set.
+     */
+    private final class HostedSurfaceHolder extends FakeSurfaceHolder
+    {
+        @Override
+        public Rect getSurfaceFrame()
+        {
+            return new Rect(0, 0, realView.getWidth(), realView.getHeight());
         }
     }
 
