@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's launcher: the start command (see README) runs this under Robolectric. It starts
  * the stand-in backend, opens the app from its launcher entry and follows every screen the app opens by
- * itself, printing each activity with its visible texts and saving a PNG of it under target/screens/.
+ * itself, printing each activity with its visible texts and saving a PNG of it under target/screens/ (a real
+ * picture where Robolectric's native graphics run: -Drobolectric.graphicsMode=NATIVE, x86_64 only).
  */
 package com.ea.gp.nbalivecompanion.stubs;
 
@@ -14,13 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp
 {

@@ -160,6 +160,7 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
     public void initializeListenerMap() {
         listenerMap.put(UserDataChangeListener.class.getName(), new ArrayList<>());
         listenerMap.put(UserOriginInfoListener.class.getName(), new ArrayList<>());
+        listenerMap.put(PlayerOptionsListener.class.getName(), new ArrayList<>());
     }
 
     public boolean getPlayerOptionsLoaded() {
@@ -524,8 +525,10 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
         context.unregisterReceiver(textureDownloader.onDownloadsCompleteReceiver);
         Log.e(TAG, "Player head assets downloaded successfully.");
         // The render is stored on the player before listeners are told, so they can read it back
-        // through getUser().
-        user.getPlayer().setRender(render);
+        // through getUser(). getPlayer() returns a copy, so the copy is saved back.
+        Player player = user.getPlayer();
+        player.setRender(render);
+        user.setPlayer(player);
         GameFaceApplication.getInstance().getPreferenceManager().saveInCustomization(false);
         notifyListener(UserDataChangeListener.class, ON_RENDER_DATA_LOAD, new ListenerManager.Parameter<>(user.getPlayer().getRender(), PlayerRender.class));
     }
