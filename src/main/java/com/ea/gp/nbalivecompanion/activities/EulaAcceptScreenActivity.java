@@ -22,8 +22,9 @@ public class EulaAcceptScreenActivity extends NimbleActivity {
         // record EULA accepted and save pref synchronously using commit()
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
         SharedPreferences.Editor edit = sharedPref.edit();
-        // Readers must use the same key and treat 1 as accepted.
-        edit.putInt(getString(R.integer.pref_eula_accepted), 1);
+        // The key is the resource's name, "pref_eula_accepted". Readers must use the same key and
+        // treat 1 as accepted.
+        edit.putInt(getResources().getResourceEntryName(R.integer.pref_eula_accepted), 1);
         edit.commit();
 
         // continue to next screen

@@ -7,7 +7,6 @@ import android.webkit.WebView;
 
 import com.ea.gp.nbalivecompanion.R;
 import com.ea.gp.nbalivecompanion.activities.base.BaseActivity;
-import com.ea.gp.nbalivecompanion.views.GameFaceButton;
 
 /**
  *  Activity to display the EULA terms of service screen.
@@ -35,11 +34,11 @@ public class EulaViewScreenActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eula_view_screen);
 
-        WebView webView = findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.web_view);
         // The terms page URL comes from a string resource, so it can vary per build or locale.
         webView.loadUrl(getString(R.string.eula_tos_url));
 
-        GameFaceButton close = findViewById(R.id.eaTosCloseButton);
+        View close = findViewById(R.id.close_button);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
