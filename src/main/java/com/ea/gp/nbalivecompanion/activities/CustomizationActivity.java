@@ -156,7 +156,7 @@ public class CustomizationActivity extends BaseActivity implements
                 playerRender,
                 true);
         // Registered before downloads start so a completion broadcast cannot arrive with no
-        // receiver. onPause unregisters it.
+        // receiver. onDestroy unregisters it.
         registerReceiver(
                 textureDownloader.onDownloadsCompleteReceiver,
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
@@ -191,6 +191,21 @@ public class CustomizationActivity extends BaseActivity implements
         // Counterpart to the registrations made in onDownloadsComplete.
         GameFaceApplication.getInstance().getDataRequestManager().removeListener(this, DataRequestManager.PreviewApprovalListener.class);
         GameFaceApplication.getInstance().getUserDataManager().removeListener(this, UserDataManager.UserDataChangeListener.class);
+
+        // The download receiver stays registered while the screen is paused, so downloads that
+        // finish meanwhile still count. An unregistered receiver throws
+        // IllegalArgumentException, which is only logged.
+        if (textureDownloader != null)
+        {
+            try
+            {
+                unregisterReceiver(textureDownloader.onDownloadsCompleteReceiver);
+            }
+            catch (IllegalArgumentException e)
+            {
+                Log.d(TAG, "Broadcast receiver not registered");
+            }
+        }
     }
 
 
@@ -337,25 +352,6 @@ public class CustomizationActivity extends BaseActivity implements
 
     @Override
     public void onInGamePlayerAvatarRequestFail(String message) {
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-
-        // The receiver may already be unregistered, for example after an earlier pause. That case
-        // throws IllegalArgumentException, which is only logged.
-        if (textureDownloader != null)
-        {
-            try
-            {
-                unregisterReceiver(textureDownloader.onDownloadsCompleteReceiver);
-            }
-            catch (IllegalArgumentException e)
-            {
-                Log.d(TAG, "Broadcast receiver not registered");
-            }
-        }
     }
 
     @Override

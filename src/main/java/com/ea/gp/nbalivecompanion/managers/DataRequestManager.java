@@ -531,6 +531,15 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
                                 new Parameter(false, Boolean.class),
                                 new Parameter(errorResponse.getMessage(), String.class));
                     }
+                    else
+                    {
+                        // No answer at all (timeout, no network): the stored flag is reported, so
+                        // polling goes on while a render is in progress.
+                        boolean renderInProgress = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getRenderInProgress();
+                        notifyListener(PreviewRequestListener.class, ON_PREVIEW_REQUEST_FAILED,
+                                new Parameter(renderInProgress, Boolean.class),
+                                new Parameter(errorResponse == null ? "" : errorResponse.getMessage(), String.class));
+                    }
                     Log.d(TAG, "Error: " + url + " ----------\n" + errorData);
                 }
                 catch (UnsupportedEncodingException uee)
@@ -552,8 +561,8 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             @Override
             public void onTokenFailed(String errorMessage)
             {
-                // Only this path reports the stored render-in-progress flag. The other failure
-                // paths always pass false.
+                // This path and a request with no answer report the stored render-in-progress
+                // flag. The other failure paths always pass false.
                 boolean renderInProgress = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getRenderInProgress();
                 notifyListener(PreviewRequestListener.class, ON_PREVIEW_REQUEST_FAILED,
                         new Parameter(renderInProgress, Boolean.class),
