@@ -43,8 +43,8 @@ public class Eula2AcceptScreenActivity extends BaseActivity
         RxView.clicks(binding.acceptButton)
                 .subscribe(click -> acceptAndContinue());
 
-        // Keeps the button usable only while the switch is on. The initial state comes from the
-        // layout.
+        // Keeps the button usable only while the switch is on, starting with the switch's state.
+        binding.acceptButton.setEnabled(binding.acceptSwitch.isChecked());
         binding.acceptSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             binding.acceptButton.setEnabled(isChecked);
             binding.acceptButton.setClickable(isChecked);

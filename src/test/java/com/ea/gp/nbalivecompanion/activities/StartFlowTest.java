@@ -55,6 +55,7 @@ public class StartFlowTest
         View accept = privacy.findViewById(R.id.accept_button);
         View acceptSwitch = privacy.findViewById(R.id.accept_switch);
 
+        assertFalse(accept.isEnabled());
         accept.performClick();
         assertNull(AppHost.nextStarted(privacy));
         assertFalse(GameFaceApplication.getInstance().getPreferenceManager().userAcceptedPrivacyPolicy());
