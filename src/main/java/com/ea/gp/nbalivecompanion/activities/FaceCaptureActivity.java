@@ -96,7 +96,9 @@ public class FaceCaptureActivity extends BaseActivity implements TutorialFragmen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored after a re-creation (e.g. a rotation): the flow below makes its
+        // fragments anew and starts over from the tutorial.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_face_capture);
 
@@ -118,6 +120,7 @@ public class FaceCaptureActivity extends BaseActivity implements TutorialFragmen
         addFaceCaptureFragment();
 
         faceCaptureFragment.hideUI();
+        faceCaptureFragment.setShouldAllowScanStart(false);
 
         // Show tutorial first
         addTutorialFragment();
@@ -194,6 +197,7 @@ public class FaceCaptureActivity extends BaseActivity implements TutorialFragmen
 
         faceCaptureFragment.startPreconditionCheck();
         faceCaptureFragment.showUI();
+        faceCaptureFragment.setShouldAllowScanStart(true);
 
         // Save number of scans
         GameFaceApplication.getInstance().getPreferenceManager().saveNumberOfScans(numberOfScans);
