@@ -341,8 +341,8 @@ public final class FocusCamera {
         final float cy = height / 2f;
         final float unit = Math.min(width, height);
         // Face axes: length along x, breadth along y.
-        final float faceLength = 0.62f * unit;
-        final float faceBreadth = 0.46f * unit;
+        final float faceLength = 0.75f * unit;
+        final float faceBreadth = 0.56f * unit;
         final float eyeX = cx + headUp * 0.14f * faceLength;
         final float eyeOffsetY = 0.2f * faceBreadth;
         final float eyeRadius = 0.055f * faceBreadth;

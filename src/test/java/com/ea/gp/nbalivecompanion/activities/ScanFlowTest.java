@@ -101,8 +101,8 @@ public class ScanFlowTest
 
         assertTrue(seen.toString(), inOrder(capture, R.string.instructions_hold_still, R.string.instructions_rotate_head_right,
                 R.string.instructions_finish_by_turning_left, R.string.instructions_scan_complete, R.string.processing_scan));
-        // view000.jpg of the simulated camera holds the grey backdrop where it is sampled, nearest to tone 9
-        assertEquals(9, ((SkintonePicker) capture.findViewById(R.id.skintonePicker)).getValue());
+        // view000.jpg of the simulated camera holds the lit face where it is sampled, nearest to tone 2
+        assertEquals(2, ((SkintonePicker) capture.findViewById(R.id.skintonePicker)).getValue());
 
         capture.findViewById(R.id.continueButton).performClick();
         Intent tabs = awaitStarted(capture);
@@ -112,7 +112,7 @@ public class ScanFlowTest
         PreferenceManager prefs = app.getPreferenceManager();
         assertTrue(prefs.getRenderInProgress());
         assertEquals(Gender.FEMALE.getValue(), prefs.getLastRenderGender());
-        assertEquals(9, prefs.getLastRenderSkintone());
+        assertEquals(2, prefs.getLastRenderSkintone());
         Intent poll = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(CheckForPendingRenderService.class.getName(), poll.getComponent().getClassName());
 
