@@ -11,15 +11,12 @@ import com.ea.gp.nbalivecompanion.R;
 import com.ea.gp.nbalivecompanion.managers.AuthenticationManager;
 import com.ea.gp.nbalivecompanion.stubs.AppHost;
 import com.ea.gp.nbalivecompanion.stubs.FakeBackend;
-import com.ea.nimble.NimbleStartup;
 import com.ea.nimble.identity.NimbleIdentity;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -51,14 +48,6 @@ public class LoginActivityTest
     public static void stopBackend()
     {
         backend.stop();
-    }
-
-    /** The system sets the identity SDK up through its manifest provider at process start; Robolectric installs no providers. */
-    @Before
-    public void setUpIdentitySdk()
-    {
-        Robolectric.setupContentProvider(NimbleStartup.class);
-        AppHost.idle(Duration.ZERO);
     }
 
     /** Opens the login screen and waits out the dribble loader; returns the login page's web view. */
