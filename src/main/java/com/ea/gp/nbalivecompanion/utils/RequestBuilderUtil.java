@@ -82,7 +82,7 @@ public class RequestBuilderUtil {
             obj = new JSONObject();
             obj.put(JSON_KEY_SKIN_COLOR, skinColor);
             obj.put(JSON_KEY_GENDER, gender);
-            obj.put(JSON_KEY_NUMBER_OF_CLIENT_SCANS, 0);
+            obj.put(JSON_KEY_NUMBER_OF_CLIENT_SCANS, numberOfScans);
         } catch (JSONException e) {
             Log.e(TAG, "Error building pipeline kickoff request.");
             return null;

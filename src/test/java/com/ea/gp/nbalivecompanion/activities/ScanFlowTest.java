@@ -20,6 +20,7 @@ import com.ea.gp.nbalivecompanion.stubs.AppHost;
 import com.ea.gp.nbalivecompanion.stubs.FakeBackend;
 import com.ea.gp.nbalivecompanion.views.SkintonePicker;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -104,8 +105,13 @@ public class ScanFlowTest
         // view000.jpg of the simulated camera holds the lit face where it is sampled, nearest to tone 2
         assertEquals(2, ((SkintonePicker) capture.findViewById(R.id.skintonePicker)).getValue());
 
+        // a rescan from the preview is the user's second scan
+        capture.findViewById(R.id.rescanButton).performClick();
+        await(capture, () -> capture.findViewById(R.id.continueButton) == null);
+        await(capture, () -> capture.findViewById(R.id.continueButton) != null && capture.findViewById(R.id.continueButton).isEnabled());
         capture.findViewById(R.id.continueButton).performClick();
         Intent tabs = awaitStarted(capture);
+        assertEquals(2, new JSONObject(backend.renderRequest()).getInt("numberOfClientScans"));
         assertTrue(seen.contains(capture.getString(R.string.uploading_scan_wait_time).replace("{time}", "2")));
         assertEquals(Arrays.asList("capture.txt", "view000.jpg", "view001.jpg", "view002.jpg", "view003.jpg", "view004.jpg"),
                 backend.uploadedNames().stream().sorted().toList());
