@@ -17,6 +17,8 @@ import com.ea.gp.nbalivecompanion.stubs.ShadowFaceModelRendererBridge;
 import com.ea.gp.nbalivecompanion.stubs.ShadowGLTextureViewEglSession;
 import com.ea.gp.nbalivecompanion.stubs.ShadowHostedGLSurfaceView;
 import com.ea.gp.nbalivecompanion.stubs.ShadowHostedTextureView;
+import com.ea.gp.nbalivecompanion.stubs.ShadowSurfaceEncoder;
+import com.ea.gp.nbalivecompanion.stubs.ShadowSurfaceTextureFrames;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -30,11 +32,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -51,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35, shadows = {ShadowCaptuCore.class, ShadowBaseBridge.class, ShadowFaceCaptureSystemBridge.class,
         ShadowFaceCaptureRendererBridge.class, ShadowFaceModelBuilderBridge.class, ShadowFaceModelBridge.class,
         ShadowFaceModelRendererBridge.class, ShadowHostedGLSurfaceView.class, ShadowHostedTextureView.class,
-        ShadowGLTextureViewEglSession.class})
+        ShadowGLTextureViewEglSession.class, ShadowSurfaceTextureFrames.class, ShadowSurfaceEncoder.class,
+        ShadowSurfaceEncoder.ShadowEncoderEGL14.class, ShadowSurfaceEncoder.ShadowEncoderEGLExt.class})
 public class CaptuRuntimeTest
 {
     @Rule
@@ -62,6 +68,7 @@ public class CaptuRuntimeTest
     private final Activity activity = activityController.get();
     private final List<Object> events = new CopyOnWriteArrayList<>();
     private FaceCaptureModule module;
+    private SimpleFaceCaptureView view;
 
     @After
     public void closeModuleAndActivity()
@@ -142,6 +149,54 @@ public class CaptuRuntimeTest
         }
     }
 
+    @Test
+    public void recordingHoldsTheFramesShownAndACancelledOneLeavesNoFile() throws Exception
+    {
+        startModule(captu());
+        int shortRecording = record(new File(folder.getRoot(), "short.mp4"), 1);
+        int longRecording = record(new File(folder.getRoot(), "long.mp4"), 3);
+        assertTrue(shortRecording + " then " + longRecording + " samples", shortRecording > 0 && longRecording > shortRecording);
+
+        File dropped = new File(folder.getRoot(), "dropped.mp4");
+        Future<File> recording = view.recordVideo(dropped);
+        waitFor("the recording's file", () -> recordingsInTheCache().length == 1);
+        assertTrue(recording.cancel(true));
+        waitFor("the recording's file removed", () -> recordingsInTheCache().length == 0);
+        assertFalse(dropped.exists());
+    }
+
+    /**
+     * Records while frames arrive, then ends the recording from another thread (get waits for the recorder's next
+     * frame, which the main looper hands on) and answers the number of samples in the file.
+     */
+    private int record(File file, int seconds) throws Exception
+    {
+        Future<File> recording = view.recordVideo(file);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        waitFor("the recording", () -> System.nanoTime() > end);
+        FutureTask<File> ended = new FutureTask<>(recording::get);
+        new Thread(ended).start();
+        waitFor("the end of the recording", ended::isDone);
+        assertEquals(file, ended.get());
+        // each sample holds the presentation time of its frame, the time the camera queued the frame the recorder
+        // read from the texture
+        ByteBuffer samples = ByteBuffer.wrap(Files.readAllBytes(file.toPath()));
+        assertEquals(0, samples.remaining() % 8);
+        long last = 1;
+        while (samples.hasRemaining())
+        {
+            long time = samples.getLong();
+            assertTrue(time >= last);
+            last = time;
+        }
+        return samples.capacity() / 8;
+    }
+
+    private File[] recordingsInTheCache()
+    {
+        return context.getCacheDir().listFiles((dir, name) -> name.endsWith(".mp4"));
+    }
+
     /**
      * As GameFaceApplication makes it.
      */
@@ -182,7 +237,7 @@ public class CaptuRuntimeTest
             {
             }
         });
-        SimpleFaceCaptureView view = new SimpleFaceCaptureView(activity, null);
+        view = new SimpleFaceCaptureView(activity, null);
         activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         module.attachView(view);
         waitFor("the camera preview", () -> events.contains("preview"));

@@ -5,8 +5,9 @@
  * on a thread of its own and hands each one to the PreviewFrameListener on the listener's
  * handler, until close(). Each frame shows a lit face-like ellipse with eyes and a mouth on a
  * darker background, upright once the image is turned by the sensor orientation, and the frame
- * number in the top left corner of the sensor image. Nothing is drawn into the preview
- * SurfaceTexture. A frame is skipped while the listener has not yet taken the previous one, as a
+ * number in the top left corner of the sensor image. Each frame is also queued to the preview
+ * SurfaceTexture through a Surface on it (no image is drawn there), which tells the texture's
+ * frame listener that a frame arrived, as a device does. A frame is skipped while the listener has not yet taken the previous one, as a
  * camera does when it runs out of buffers. Exposure, white balance and focus requests are
  * remembered and reported by getRawSettings().
  */
@@ -18,6 +19,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.Surface;
 
 import java.util.Arrays;
 import java.util.List;
@@ -142,6 +144,8 @@ public final class FocusCamera {
     private ListenerRegistration registration;
     @Nullable
     private ScheduledExecutorService previewExecutor;
+    @Nullable
+    private Surface previewSurface;
 
     // Preview thread only
     private byte[] baseImage;
@@ -254,6 +258,7 @@ public final class FocusCamera {
             cameraHandler.post(callback::onSetupFailed);
             return;
         }
+        previewSurface = new Surface(surfaceTexture);
         previewExecutor = Executors.newSingleThreadScheduledExecutor(
                 runnable -> new Thread(runnable, "Focus-Preview-" + facing));
         previewExecutor.scheduleAtFixedRate(this::produceFrame, 0, 1000000000L / PREVIEW_FPS,
@@ -274,6 +279,10 @@ public final class FocusCamera {
                     previewExecutor.shutdownNow();
                     previewExecutor = null;
                 }
+                if (previewSurface != null) {
+                    previewSurface.release();
+                    previewSurface = null;
+                }
                 focus.onCameraClosed(facing);
             }
         }
@@ -293,6 +302,7 @@ public final class FocusCamera {
         final ListenerRegistration current;
         synchronized (this) {
             current = registration;
+            queuePreviewFrame();
         }
         if (current == null || !current.inFlight.compareAndSet(false, true)) {
             return;
@@ -316,6 +326,22 @@ public final class FocusCamera {
         });
         if (!posted) {
             current.inFlight.set(false);
+        }
+    }
+
+    /**
+     * Queues a frame to the preview texture. A frame for a texture that has been released is
+     * dropped.
+     */
+    private void queuePreviewFrame() {
+        if (previewSurface == null) {
+            return;
+        }
+        try {
+            previewSurface.unlockCanvasAndPost(previewSurface.lockCanvas(null));
+        } catch (IllegalStateException | Surface.OutOfResourcesException e) {
+            previewSurface.release();
+            previewSurface = null;
         }
     }
 
