@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.ea.gp.nbalivecompanion.R;
 
 /**
- * Wires PlayerCardFragment's seven annotated views and the share and edit click handlers. Every id
+ * Wires PlayerCardFragment's nine annotated views and the share and edit click handlers. Every id
  * is required, so a layout missing one fails at binding with the quoted field name.
  */
 public class PlayerCardFragment$$ViewBinder<T extends PlayerCardFragment> implements ButterKnife.ViewBinder<T> {
@@ -46,10 +46,14 @@ public class PlayerCardFragment$$ViewBinder<T extends PlayerCardFragment> implem
           target.handleEditClick();
         }
       });
+    view = finder.findRequiredView(source, R.id.shareLabel, "field 'shareLabel'");
+    target.shareLabel = finder.castView(view, R.id.shareLabel, "field 'shareLabel'");
+    view = finder.findRequiredView(source, R.id.editLabel, "field 'editLabel'");
+    target.editLabel = finder.castView(view, R.id.editLabel, "field 'editLabel'");
   }
 
   /**
-   * All seven fields become null, so fragment callbacks that run after this find no views. The
+   * All nine fields become null, so fragment callbacks that run after this find no views. The
    * click listeners remain on the views and still reference target.
    */
   @Override public void unbind(T target) {
@@ -60,5 +64,7 @@ public class PlayerCardFragment$$ViewBinder<T extends PlayerCardFragment> implem
     target.paperDoll = null;
     target.shareButton = null;
     target.editButton = null;
+    target.shareLabel = null;
+    target.editLabel = null;
   }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.Bind;
@@ -41,6 +42,8 @@ public class PlayerCardFragment extends HubCardFragment implements UserDataManag
 
     @Bind(R.id.shareButton) protected ImageButton shareButton;
     @Bind(R.id.editButton) protected ImageButton editButton;
+    @Bind(R.id.shareLabel) protected TextView shareLabel;
+    @Bind(R.id.editLabel) protected TextView editLabel;
     @Bind(R.id.firstName) protected GameFaceTextView firstNameField;
     @Bind(R.id.lastName) protected GameFaceTextView lastNameField;
     @Bind(R.id.playerSpinner) protected PlayerSpinnerView playerSpinnerView;
@@ -233,6 +236,8 @@ public class PlayerCardFragment extends HubCardFragment implements UserDataManag
 
             shareButton.setVisibility(View.INVISIBLE);
             editButton.setVisibility(View.INVISIBLE);
+            shareLabel.setVisibility(View.INVISIBLE);
+            editLabel.setVisibility(View.INVISIBLE);
         }
 
         else if (GameFaceApplication.getInstance().getPreferenceManager().getRenderInProgress()) {
@@ -242,6 +247,8 @@ public class PlayerCardFragment extends HubCardFragment implements UserDataManag
 
             shareButton.setVisibility(View.INVISIBLE);
             editButton.setVisibility(View.INVISIBLE);
+            shareLabel.setVisibility(View.INVISIBLE);
+            editLabel.setVisibility(View.INVISIBLE);
         } else {
 
             if (paperDoll != null) {
@@ -265,6 +272,8 @@ public class PlayerCardFragment extends HubCardFragment implements UserDataManag
 
             shareButton.setVisibility(View.VISIBLE);
             editButton.setVisibility(View.VISIBLE);
+            shareLabel.setVisibility(View.VISIBLE);
+            editLabel.setVisibility(View.VISIBLE);
         }
     }
 
