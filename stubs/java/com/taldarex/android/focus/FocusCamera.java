@@ -7,9 +7,9 @@
  * darker background, upright once the image is turned by the sensor orientation, and the frame
  * number in the top left corner of the sensor image. Each frame is also queued to the preview
  * SurfaceTexture through a Surface on it (no image is drawn there), which tells the texture's
- * frame listener that a frame arrived, as a device does. A frame is skipped while the listener has not yet taken the previous one, as a
- * camera does when it runs out of buffers. Exposure, white balance and focus requests are
- * remembered and reported by getRawSettings().
+ * frame listener that a frame arrived, as a device does. A frame is skipped while the listener
+ * has not yet taken the previous one, as a camera does when it runs out of buffers. Exposure,
+ * white balance and focus requests are remembered and reported by getRawSettings().
  */
 package com.taldarex.android.focus;
 

@@ -6,9 +6,10 @@
  * comes out of the encoder as one buffer with that presentation time, after the one output-format change that
  * Robolectric's shadow reports first. Robolectric's GL draws no pixels, so the encoded sample of a frame holds the
  * frame's presentation time in microseconds (8 bytes, big-endian). signalEndOfInputStream ends the output with an
- * empty end-of-stream buffer; frames after it are ignored. A frame that finds all buffers busy is dropped, as a full encoder drops it. As on a
- * device, the encoder's calls do not answer the calling thread's interrupt. Buffers, output formats and the rest
- * are Robolectric's MediaCodec shadow; its MediaMuxer shadow writes the samples to the file.
+ * empty end-of-stream buffer; frames after it are ignored. A frame that finds all buffers busy is dropped, as a
+ * full encoder drops it. As on a device, the encoder's calls do not answer the calling thread's interrupt.
+ * Buffers, output formats and the rest are Robolectric's MediaCodec shadow; its MediaMuxer shadow writes the
+ * samples to the file.
  */
 package com.ea.gp.nbalivecompanion.stubs;
 
