@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import com.ea.gp.nbalivecompanion.R;
 
 /**
- * Button that shrinks on touch-down and restores on touch-up, either the whole view or only its
- * text, as chosen by the "animation" attribute. An optional font is loaded from assets.
+ * Button that shrinks on touch-down and restores on touch-up or cancel, either the whole view or
+ * only its text, as chosen by the "animation" attribute. An optional font is loaded from assets.
  */
 public class GameFaceButton extends AppCompatButton {
 
@@ -137,7 +137,8 @@ public class GameFaceButton extends AppCompatButton {
                     }
 
                 }
-                else if(motionEvent.getAction() == MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction() == MotionEvent.ACTION_UP ||
+                        motionEvent.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     if(animation != null && animation.equals(ALL))
                     {

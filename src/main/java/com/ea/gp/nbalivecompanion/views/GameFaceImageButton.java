@@ -10,8 +10,8 @@ import android.view.View;
 import com.ea.gp.nbalivecompanion.R;
 
 /**
- * Image button that scales to 90% on touch-down and back to full size on touch-up. It uses the
- * same duration resource as GameFaceButton.
+ * Image button that scales to 90% on touch-down and back to full size on touch-up or cancel. It
+ * uses the same duration resource as GameFaceButton.
  */
 public class GameFaceImageButton extends AppCompatImageButton
 {
@@ -78,7 +78,8 @@ public class GameFaceImageButton extends AppCompatImageButton
                     animScaleXDown.start();
                     animScaleYDown.start();
                 }
-                else if(motionEvent.getAction() == MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction() == MotionEvent.ACTION_UP ||
+                        motionEvent.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     animScaleXUp.start();
                     animScaleYUp.start();

@@ -92,11 +92,12 @@ public class PaperDollView extends RelativeLayout
 
     private void layoutIfNecessary()
     {
-        // Layout runs at most once. hasLayout is only reset in init, so a later bundle or size
-        // change keeps the first head size.
-        final boolean ready = !this.hasLayout && this.hasDimensions && this.assetBundle != null;
+        // Layout reruns for each new bundle or size. Without a bundle or a size, hasLayout is
+        // cleared, so nothing is loaded.
+        final boolean ready = this.hasDimensions && this.assetBundle != null;
 
         if (ready == false) {
+            this.hasLayout = false;
             return;
         }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -224,9 +223,9 @@ public class RotationProgressView extends RelativeLayout {
             case RIGHT_TO_CENTER:
                 leftTargetView = currentState.equals(State.RIGHT_TO_CENTER)
                         ? circleOutlineView : circleView;
-                emptyCircleLeftMargin = halfWidth -
-                        checkmarkView.getWidth() / 2 +
-                        circleOutlineView.getWidth() / 2;
+                // The outline circle sits centred in the middle, where progress 0 puts the
+                // filled circle.
+                emptyCircleLeftMargin = halfWidth - circleOutlineView.getWidth() / 2;
                 break;
 
             // HIDDEN has no target, so the line is always hidden below.
@@ -252,9 +251,10 @@ public class RotationProgressView extends RelativeLayout {
         if (lineViewWidth > 0 && leftTargetView != null) {
             lineView.setVisibility(View.VISIBLE);
 
-            // Converts 2 dp to pixels using xdpi / 160. For example, an xdpi of 320 gives 4 px.
-            int lineViewHeight = Math.round(getContext().getResources().getDisplayMetrics().xdpi /
-                    DisplayMetrics.DENSITY_DEFAULT * LINE_VIEW_HEIGHT_DP);
+            // Converts 2 dp to pixels using the display density. For example, a density of 2
+            // gives 4 px.
+            int lineViewHeight = Math.round(
+                    getContext().getResources().getDisplayMetrics().density * LINE_VIEW_HEIGHT_DP);
             RelativeLayout.LayoutParams lineViewParams = new RelativeLayout.LayoutParams(
                     lineViewWidth, lineViewHeight);
             lineViewParams.addRule(RelativeLayout.CENTER_VERTICAL);

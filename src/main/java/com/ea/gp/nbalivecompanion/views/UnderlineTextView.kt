@@ -56,6 +56,7 @@ class UnderlineTextView : LinearLayout {
 
     fun setText(textId: Int){
         textView?.setText(textId)
+        setUnderlineWidth()
     }
 
     fun setTextColor(color: Int){

@@ -22,6 +22,7 @@ import com.ea.gp.nbalivecompanion.fragments.customization.UpdatePlayerInfoFragme
 import com.ea.gp.nbalivecompanion.fragments.hub.EditCardFragment;
 import com.ea.gp.nbalivecompanion.stubs.AppHost;
 import com.ea.gp.nbalivecompanion.stubs.FakeBackend;
+import com.ea.gp.nbalivecompanion.views.PaperDollView;
 import com.ea.nimble.identity.NimbleIdentity;
 import com.ea.nimble.identity.NimbleIdentityLoginParams;
 
@@ -88,6 +89,8 @@ public class OldScreensTest
         assertEquals(1, pager.getCurrentItem());
         assertTrue(AppHost.visibleTexts(hub).containsAll(Arrays.asList(hub.getString(R.string.edit_card_text), name, hub.getString(R.string.button_watch))));
         assertEquals(View.VISIBLE, hub.findViewById(R.id.paperDoll).getVisibility());
+        // the card's paper doll, laid out, can be cleared
+        ((PaperDollView) hub.findViewById(R.id.paperDoll)).setAssetBundle(null);
 
         click(hub.findViewById(R.id.menuButton));
         hub.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));

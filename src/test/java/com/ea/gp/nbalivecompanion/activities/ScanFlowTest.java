@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ea.gp.nbalivecompanion.GameFaceApplication;
@@ -18,6 +19,7 @@ import com.ea.gp.nbalivecompanion.managers.PreferenceManager;
 import com.ea.gp.nbalivecompanion.services.CheckForPendingRenderService;
 import com.ea.gp.nbalivecompanion.stubs.AppHost;
 import com.ea.gp.nbalivecompanion.stubs.FakeBackend;
+import com.ea.gp.nbalivecompanion.views.RotationProgressView;
 import com.ea.gp.nbalivecompanion.views.SkintonePicker;
 
 import org.json.JSONObject;
@@ -160,6 +162,18 @@ public class ScanFlowTest
         AppHost.idle(Duration.ZERO);
         assertNull(capture.findViewById(R.id.viewPager));
         assertEquals(View.VISIBLE, capture.findViewById(R.id.instructionText).getVisibility());
+    }
+
+    @Test
+    public void theTurnBackToTheCentreShowsItsOutlineCircleAtTheCentre()
+    {
+        captureController = Robolectric.buildActivity(FaceCaptureActivity.class, FaceCaptureActivity.newInstance(app, Gender.MALE, "NBA19")).setup();
+        RotationProgressView progress = captureController.get().findViewById(R.id.rotationProgress);
+        progress.setState(RotationProgressView.State.RIGHT_TO_CENTER);
+        progress.updatePosition(0f);
+        View outline = progress.getChildAt(0);
+        int centre = ((RelativeLayout.LayoutParams) outline.getLayoutParams()).leftMargin + outline.getWidth() / 2;
+        assertEquals(progress.getWidth() / 2, centre);
     }
 
     /** Picks female, pages through the tutorial, ends it and lets the capture run until the preview can be continued. */

@@ -37,6 +37,7 @@ class HDLSurfaceView : GLSurfaceView {
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
+            MotionEvent.ACTION_DOWN -> previousX = event.x
             MotionEvent.ACTION_UP -> performClick()
             MotionEvent.ACTION_MOVE -> rotateModel(event)
         }

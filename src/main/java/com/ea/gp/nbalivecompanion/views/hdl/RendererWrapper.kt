@@ -26,7 +26,7 @@ class RendererWrapper(private var activity: Activity) : GLSurfaceView.Renderer {
      * Written by the UI thread through setAngle and read on the GL thread in onDrawFrame.
      */
     @Volatile private var mAngle: Float = 0.toFloat()
-    private var screenshotRequested: Boolean = false
+    @Volatile private var screenshotRequested: Boolean = false
     private val screenshotRequestedSubject: PublishSubject<Boolean> = PublishSubject.create()
 
     private lateinit var listener: OnScreenshotRenderedListener
@@ -100,7 +100,10 @@ class RendererWrapper(private var activity: Activity) : GLSurfaceView.Renderer {
 
     private fun generateScreenshot(gl: GL10) {
         // Four bytes per pixel. The size comes from the rect given to requestScreenshot, not from
-        // the surface size passed to Resize.
+        // the surface size passed to Resize; it is read once, so a later request cannot change it
+        // mid-capture.
+        val width = this.width
+        val height = this.height
         val capturedBuffer = ByteBuffer.allocateDirect(4 * width * height)
         capturedBuffer.order(ByteOrder.nativeOrder())
 
@@ -147,8 +150,8 @@ class RendererWrapper(private var activity: Activity) : GLSurfaceView.Renderer {
     fun requestScreenshot(rect: Rect, listener: OnScreenshotRenderedListener) {
         width = rect.width()
         height = rect.height()
-        screenshotRequested = true
         this.listener = listener
+        screenshotRequested = true
 
         // The view renders only when dirty, so this emission is what makes it draw the frame that
         // captures.
