@@ -276,12 +276,12 @@ public class AuthenticationManager extends ListenerManager<AuthenticationManager
     }
 
     public String getCurrentUserDisplayName() {
-        // Returns the first persona's name, or "" when the authenticator or its persona list is
-        // null.
+        // Returns the first persona's name, or "" when the authenticator is null or its persona
+        // list is null or empty.
         INimbleIdentityAuthenticator authenticator = NimbleIdentity.getComponent().getAuthenticatorById(ORIGIN_AUTH_TYPE);
 
         // Check to make sure personas actually exist
-        if (authenticator != null && authenticator.getPersonas() != null) {
+        if (authenticator != null && authenticator.getPersonas() != null && !authenticator.getPersonas().isEmpty()) {
             // Get first persona display name
             return ((NimbleIdentityPersona) authenticator.getPersonas().get(0)).getName();
         } else {

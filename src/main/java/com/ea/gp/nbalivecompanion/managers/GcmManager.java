@@ -111,6 +111,7 @@ public class GcmManager extends ListenerManager<GcmManager.GcmListener> {
                 registrationId = gcm.register(SENDER_ID);
                 Log.i(TAG, "Registration complete, ID: " + registrationId);
             } catch (IOException e) {
+                registrationId = null;
                 handleRegistrationError(e);
             }
             return null;
@@ -118,8 +119,8 @@ public class GcmManager extends ListenerManager<GcmManager.GcmListener> {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Only a non-empty id is saved. A failed register does not clear registrationId, so
-            // the field keeps the last id this manager received.
+            // Only a non-empty id is saved. A failed register clears registrationId, so an id from
+            // an earlier call is not saved again.
             if (!TextUtils.isEmpty(registrationId)) {
                 saveRegistrationId();
             }

@@ -136,18 +136,18 @@ public class PaperDollAssetManager
 
     /**
      * Looks up a drawable in this package whose resource name equals the asset key. INVALID_RES_ID
-     * comes back only for a null asset or a null key; otherwise the result is whatever
-     * getIdentifier returns.
+     * comes back for a null asset, a null key or a key with no such drawable (getIdentifier's 0).
      */
     public int getResIdForPaperDollAsset(Asset asset) {
         if (asset != null) {
             final String assetKey = asset.getAssetKey();
 
             if (assetKey != null) {
-                return context.getResources().getIdentifier(
+                int resId = context.getResources().getIdentifier(
                         assetKey,
                         "drawable",
                         context.getPackageName());
+                return resId != 0 ? resId : INVALID_RES_ID;
             }
         }
         return INVALID_RES_ID;

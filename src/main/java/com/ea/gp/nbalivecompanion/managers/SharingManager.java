@@ -63,17 +63,17 @@ public class SharingManager {
             File tempImageFile;
 
             File externalCacheDir = context.getExternalFilesDir(null);
-            // The suffix is only the seconds field, 0 to 59. Shares made at 10:00:07 and 10:05:07
-            // both write NBA_LIVE19-7.png.
+            // The suffix is the current time in milliseconds, so each share writes its own file.
             tempImageFile = new File(externalCacheDir, "NBA_LIVE19-"
                     + getCurrentTime()
                     + ".png");
 
-            FileOutputStream outputStream = new FileOutputStream(tempImageFile);
-            // PNG is lossless, so the quality value of 80 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            // The stream is closed even when compress or flush throws.
+            try (FileOutputStream outputStream = new FileOutputStream(tempImageFile)) {
+                // PNG is lossless, so the quality value of 80 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream);
+                outputStream.flush();
+            }
 
             // The URI is built by hand as a file: URI from the absolute path.
             Uri fileUri = Uri.parse("file://" + tempImageFile.getAbsolutePath());
@@ -89,13 +89,13 @@ public class SharingManager {
     }
 
     /**
-     * Returns the seconds field of the current time
+     * Returns the current time
      *
-     * @return The seconds of the current minute
+     * @return The milliseconds since the epoch
      */
-    private int getCurrentTime() {
+    private long getCurrentTime() {
         Calendar cal = Calendar.getInstance();
 
-        return cal.get(Calendar.SECOND);
+        return cal.getTimeInMillis();
     }
 }

@@ -236,6 +236,11 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
     }
 
     @Override
+    public void onInGamePlayerAvatarRequestFail(String msg) {
+        notifyListener(UserDataChangeListener.class, ON_IN_GAME_PLAYER_AVATAR_REQUEST_FAIL, msg);
+    }
+
+    @Override
     public void onFinalRenderLoaded(PlayerRender mRender) {
         //render data loaded successfully
         downloadPlayerRenderImages(mRender);
@@ -480,14 +485,14 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
      * @param render {@link PlayerRender} used to generate in-game images.
      */
     private void downloadPlayerRenderImages(PlayerRender render) {
-        // isNewRender saves the completion date as soon as it returns true, before any texture has
-        // downloaded. A later call with the same render then takes the else branch. A null render
-        // also takes the else branch, which reports the render already stored on the player.
+        // The completion date is saved only once the textures have downloaded, so a render whose
+        // download failed is still new when it is requested again. A null render takes the else
+        // branch, which reports the render already stored on the player.
         if (render != null && (isNewRender(render))) {
             textureDownloader = new TextureDownloader(this, context, render, false);
             // The receiver is registered before downloads start so the completion broadcast cannot
-            // arrive unheard. onDownloadsComplete unregisters it through the same
-            // textureDownloader field.
+            // arrive unheard. onDownloadsComplete and onDownloadError unregister it through the
+            // same textureDownloader field.
             context.registerReceiver(textureDownloader.onDownloadsCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             textureDownloader.downloadTextures();
         } else {
@@ -498,7 +503,7 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
 
 
     /**
-     * Checks whether the given render is newer than the last completed render, saving its completion date if so.
+     * Checks whether the given render is newer than the last completed render.
      *
      * @return true if the render is newer than the last completed render
      */
@@ -508,10 +513,8 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
 
         // With no stored date, the first render seen is always treated as new.
         if (compDate == null) {
-            ((GameFaceApplication) context.getApplicationContext()).getPreferenceManager().saveLastCompletionDate(render.getCompletionDate());
             return true;
         } else if (render.getCompletionDate().after(compDate)) {
-            ((GameFaceApplication) context.getApplicationContext()).getPreferenceManager().saveLastCompletionDate(render.getCompletionDate());
             return true;
         }
 
@@ -529,12 +532,19 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
         Player player = user.getPlayer();
         player.setRender(render);
         user.setPlayer(player);
+        GameFaceApplication.getInstance().getPreferenceManager().saveLastCompletionDate(render.getCompletionDate());
         GameFaceApplication.getInstance().getPreferenceManager().saveInCustomization(false);
         notifyListener(UserDataChangeListener.class, ON_RENDER_DATA_LOAD, new ListenerManager.Parameter<>(user.getPlayer().getRender(), PlayerRender.class));
     }
 
     @Override
     public void onDownloadError(String err) {
+        // The failed download's receiver goes with it; a further error of the same download finds
+        // it already gone.
+        if (textureDownloader != null) {
+            context.unregisterReceiver(textureDownloader.onDownloadsCompleteReceiver);
+            textureDownloader = null;
+        }
         notifyListener(UserDataChangeListener.class, ON_RENDER_DATA_LOAD_FAILED, err);
     }
 

@@ -136,7 +136,9 @@ public class AssetDownloader implements BatchAssetSaveTask.OnCompleteListener {
      * @param asset The asset to download.
      */
     private void downloadAsset(final Asset asset) {
+        // An asset with nothing to download fails at once, so the batch still completes.
         if (asset.getDownloadUrl() == null) {
+            handleDownloadFailure(asset);
             return;
         }
 

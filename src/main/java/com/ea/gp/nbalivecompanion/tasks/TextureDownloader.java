@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -112,9 +113,25 @@ public class TextureDownloader {
         @Override
         public void onReceive(Context context, Intent intent) {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            // The id boxes to Long, so this removes by value rather than by index.
-            referenceIds.remove(downloadId);
-            // Every completion broadcast this receiver gets counts as one texture. The listener
+            // The id boxes to Long, so this removes by value rather than by index. Only the
+            // downloads this instance queued count, each once.
+            if (!referenceIds.remove(downloadId)) {
+                return;
+            }
+            Cursor cursor = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE))
+                    .query(new DownloadManager.Query().setFilterById(downloadId));
+            boolean successful = cursor != null && cursor.moveToFirst()
+                    && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            if (cursor != null) {
+                cursor.close();
+            }
+            // The first failed download is reported once; the others are no longer counted.
+            if (!successful) {
+                referenceIds.clear();
+                listener.onDownloadError("Unable to download files");
+                return;
+            }
+            // Every successful download of this instance counts as one texture. The listener
             // fires once the count reaches zero.
             totalTexturesToDownload--;
 

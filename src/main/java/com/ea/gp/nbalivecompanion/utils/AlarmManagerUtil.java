@@ -23,8 +23,9 @@ public class AlarmManagerUtil
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent alarmIntent = getPollAlarmIntent(context);
 
-        // After login the first poll fires 15 seconds from now, e.g. now + 15000 ms.
-        long delay = fromLogin ? System.currentTimeMillis() + POLL_START : 5000;
+        // After login the first poll fires 15 seconds from now, e.g. now + 15000 ms, otherwise 5
+        // seconds from now.
+        long delay = System.currentTimeMillis() + (fromLogin ? POLL_START : 5000);
         if(fromLogin) Log.d(TAG, "Adding delay");
         Log.d(TAG, "Starting the polling: " + delay + "\n");
         // RTC alarms do not wake the device. After the first trigger the service starts every 60

@@ -35,7 +35,7 @@ public class DiskImageCache {
     }
 
     public void putBitmap(String key, Bitmap bmp) {
-        getFileForImageWithKey(key);
+        FileUtil.saveBitmapToDisk(getFileForImageWithKey(key), bmp);
     }
 
     /**
@@ -46,7 +46,7 @@ public class DiskImageCache {
         if (!f.exists()) {
             f.mkdirs();
         }
-        return new File(f, CACHE_DIR);
+        return f;
     }
 
     public boolean hasImageWithKey(String key) {

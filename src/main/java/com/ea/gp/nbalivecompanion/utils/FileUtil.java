@@ -186,13 +186,10 @@ public class FileUtil
     public static boolean deleteDirectoryRecursively(File directory) {
         if (directory.exists() && directory.isDirectory()) {
 
-            // go through each child and destroy it.
+            // go through each child and destroy it; the recursive call deletes a child directory
+            // itself as well.
             for (File child : directory.listFiles()) {
-                if (child.isDirectory()) {
-                    deleteDirectoryRecursively(child);
-                }
-
-                boolean success = child.delete();
+                boolean success = child.isDirectory() ? deleteDirectoryRecursively(child) : child.delete();
                 if (!success) {
                     return false;
                 }

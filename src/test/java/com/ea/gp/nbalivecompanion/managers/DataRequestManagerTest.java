@@ -1,9 +1,11 @@
 package com.ea.gp.nbalivecompanion.managers;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import com.ea.gp.nbalivecompanion.GameFaceApplication;
 import com.ea.gp.nbalivecompanion.constants.Gender;
+import com.ea.gp.nbalivecompanion.models.InGamePlayerDisplayInfo;
 import com.ea.gp.nbalivecompanion.models.PlayerRender;
 import com.ea.gp.nbalivecompanion.stubs.AppHost;
 import com.ea.gp.nbalivecompanion.stubs.FakeBackend;
@@ -127,6 +129,25 @@ public class DataRequestManagerTest
         drm.getPendingRender();
         await(() -> !heard.isEmpty());
         assertEquals(Arrays.asList("poll failed"), heard);
+
+        // no saved console avatar under this record
+        heard.clear();
+        drm.addListener(new DataRequestManager.InGamePlayerDisplayLoadListener()
+        {
+            public void onInGamePlayerAvatarLoaded(Bitmap avatar) { heard.add(avatar); }
+            public void onInGamePlayerAvatarRequestFail(String message) { heard.add("avatar failed"); }
+            public void onXBoxInGamePlayerDisplayLoaded(String metaData) { }
+            public void onPSInGamePlayerDisplayLoaded(String metaData) { }
+            public void onXBoxInGamePlayerDisplayRequestFail(String message) { }
+            public void onPSInGamePlayerDisplayRequestFail(String message) { }
+        }, DataRequestManager.InGamePlayerDisplayLoadListener.class);
+        InGamePlayerDisplayInfo avatar = new InGamePlayerDisplayInfo();
+        avatar.setConsoleType("ps4");
+        avatar.setIndex("1");
+        avatar.setImageRecordValue("Avatar");
+        drm.loadInGamePlayerAvatar(avatar);
+        await(() -> !heard.isEmpty());
+        assertEquals(Arrays.asList("avatar failed"), heard);
     }
 
     /** As FaceCaptureActivity.onContinueClick: the capture folder tarred, then DataRequestManager.upload. */

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,10 @@ import com.ea.gp.nbalivecompanion.activities.scan.GenderSelectActivity;
 import com.ea.gp.nbalivecompanion.constants.Gender;
 import com.ea.gp.nbalivecompanion.managers.AuthenticationManager;
 import com.ea.gp.nbalivecompanion.managers.GcmManager;
+import com.ea.gp.nbalivecompanion.managers.UserDataManager;
+import com.ea.gp.nbalivecompanion.models.InGamePlayerDisplayInfo;
+import com.ea.gp.nbalivecompanion.models.Player;
+import com.ea.gp.nbalivecompanion.models.PlayerRender;
 import com.ea.gp.nbalivecompanion.stubs.AppHost;
 import com.ea.gp.nbalivecompanion.stubs.FakeBackend;
 import com.ea.gp.nbalivecompanion.stubs.ShadowRendererWrapper;
@@ -41,6 +46,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -231,6 +238,39 @@ public class RenderReviewTest
         assertTrue(backend.approvedPlayerXml().contains("<lastname>LOVELACE</lastname>"));
         assertTrue(review.isFinishing());
         assertFalse(app.getPreferenceManager().getRenderInProgress());
+    }
+
+    @Test
+    public void aFinalRenderWhoseDownloadFailedIsDownloadedWhenAskedForAgain() throws Exception
+    {
+        approve(openReview());
+        awaitNextStarted();
+        List<Object> heard = new CopyOnWriteArrayList<>();
+        UserDataManager users = app.getUserDataManager();
+        users.addListener(new UserDataManager.UserDataChangeListener()
+        {
+            public void onRenderDataLoad(PlayerRender render) { heard.add(render == null ? "no render" : render); }
+            public void onRenderDataLoadFailed(String message) { heard.add("failed"); }
+            public void onUserDataChange() { }
+            public void onPlayerDataLoad(Player player) { }
+            public void onPlayerDataLoadFailed(String message) { }
+            public void onInGamePlayerAvatarLoad(Bitmap bitmap) { }
+            public void onInGamePlayerAvatarRequestFail(String message) { }
+            public void onInGamePlayerDisplayLoad(InGamePlayerDisplayInfo info) { }
+        }, UserDataManager.UserDataChangeListener.class);
+        // a folder in the place of one render file: that file's download fails
+        File head = new File(app.getExternalFilesDir(null), "mobile-head.obj");
+        File inTheWay = new File(head, "in the way");
+        assertTrue(head.delete() && inTheWay.mkdirs());
+        users.downloadLatest3DAssets(app);
+        await(() -> !heard.isEmpty());
+        assertEquals("failed", heard.get(0));
+
+        assertTrue(inTheWay.delete() && head.delete());
+        users.downloadLatest3DAssets(app);
+        await(() -> heard.size() == 2);
+        assertTrue(heard.get(1) instanceof PlayerRender);
+        assertTrue(head.isFile());
     }
 
     @Test
