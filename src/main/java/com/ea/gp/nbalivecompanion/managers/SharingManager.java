@@ -63,7 +63,8 @@ public class SharingManager {
             File tempImageFile;
 
             File externalCacheDir = context.getExternalFilesDir(null);
-            // The suffix is the current time in milliseconds, so each share writes its own file.
+            // The suffix is only the seconds field, 0 to 59. Shares made at 10:00:07 and 10:05:07
+            // both write NBA_LIVE19-7.png.
             tempImageFile = new File(externalCacheDir, "NBA_LIVE19-"
                     + getCurrentTime()
                     + ".png");
@@ -89,13 +90,13 @@ public class SharingManager {
     }
 
     /**
-     * Returns the current time
+     * Returns the seconds field of the current time
      *
-     * @return The milliseconds since the epoch
+     * @return The seconds of the current minute
      */
-    private long getCurrentTime() {
+    private int getCurrentTime() {
         Calendar cal = Calendar.getInstance();
 
-        return cal.getTimeInMillis();
+        return cal.get(Calendar.SECOND);
     }
 }
