@@ -290,8 +290,8 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
                 {
                     notifyListener(UploadListener.class, ON_UPLOAD_INITIATED, new Parameter(estimatedWaitTime, Long.class));
                 }
-                //If Upload url is found, actually upload the image tar file
-                if (uploadUrl != null)
+                //If Upload url and id are found, actually upload the image tar file
+                if (uploadUrl != null && id != null)
                 {
                     Log.e(TAG, "UPLOAD URL: " + uploadUrl);
                     // The transaction id is saved further down in this same callback, after the
@@ -302,7 +302,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
                 }
                 else
                 {
-                    Log.d(TAG, "Upload URL not found in upload tar file.");
+                    Log.d(TAG, "Upload URL or id not found in create transaction response.");
                     notifyListener(UploadListener.class, ON_UPLOAD_FAILED);
                 }
 
@@ -310,10 +310,6 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
                 if (id != null)
                 {
                     ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().saveTransactionId(id);
-                }
-                else
-                {
-                    notifyListener(UploadListener.class, ON_UPLOAD_FAILED);
                 }
             }
         };
