@@ -69,11 +69,12 @@ public class SharingManager {
                     + getCurrentTime()
                     + ".png");
 
-            FileOutputStream outputStream = new FileOutputStream(tempImageFile);
-            // PNG is lossless, so the quality value of 80 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            // The stream is closed even when compress or flush throws.
+            try (FileOutputStream outputStream = new FileOutputStream(tempImageFile)) {
+                // PNG is lossless, so the quality value of 80 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream);
+                outputStream.flush();
+            }
 
             // The URI is built by hand as a file: URI from the absolute path.
             Uri fileUri = Uri.parse("file://" + tempImageFile.getAbsolutePath());
