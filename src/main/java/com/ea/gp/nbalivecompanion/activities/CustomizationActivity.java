@@ -285,8 +285,10 @@ public class CustomizationActivity extends BaseActivity implements
         prefManager.saveUserHasRender(true);
 
         Intent nextIntent = TabContentActivity.Companion.getInstance(this, false);
-        // Clears activities above an existing tab screen. finish() below removes this one as well.
+        // Clears the whole task, which CLEAR_TASK does only together with NEW_TASK, so the tab
+        // screen starts as its new root.
         nextIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(nextIntent);
         finish();
@@ -498,13 +500,14 @@ public class CustomizationActivity extends BaseActivity implements
                     }
                 });
                 // Showing the dialog after state is saved throws IllegalStateException. In that
-                // case the dialog is skipped and the flag stays set.
+                // case the dialog is skipped and the flag is cleared, so a later failure shows.
                 try
                 {
                     fragment.show(getFragmentManager(), ERROR_DIALOG_TAG);
                 }
                 catch (IllegalStateException e)
                 {
+                    saveDialogIsShowing = false;
                     Log.e(TAG, "Failed to show player data save fail dialog.");
                 }
             }

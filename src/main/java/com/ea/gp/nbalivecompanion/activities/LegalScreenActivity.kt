@@ -9,6 +9,8 @@ import com.ea.gp.nbalivecompanion.activities.base.BaseActivity
 
 class LegalScreenActivity : BaseActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_legal_screen)
@@ -16,9 +18,9 @@ class LegalScreenActivity : BaseActivity() {
     }
 
     private fun init() {
-        // Handler() binds to the calling thread's looper, so showNextScreen runs on the main
-        // thread 2000 ms later.
-        Handler().postDelayed({
+        // The handler is bound to the main thread's looper, so showNextScreen runs on the main
+        // thread 2000 ms later, unless the screen is destroyed first.
+        handler.postDelayed({
             this.showNextScreen()
         }, 2000)
     }
@@ -32,5 +34,10 @@ class LegalScreenActivity : BaseActivity() {
         // Finishing drops this screen from the back stack, so Back from either next screen never
         // returns here.
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

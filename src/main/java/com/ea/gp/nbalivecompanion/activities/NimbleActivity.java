@@ -31,6 +31,7 @@ public abstract class NimbleActivity extends Activity {
 
     @Override
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         ApplicationLifecycle.onActivityRestoreInstanceState(savedInstanceState, this);
     }
 

@@ -31,6 +31,7 @@ public abstract class NimbleFragmentActivity extends FragmentActivity {
 
     @Override
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         ApplicationLifecycle.onActivityRestoreInstanceState(savedInstanceState, this);
     }
 

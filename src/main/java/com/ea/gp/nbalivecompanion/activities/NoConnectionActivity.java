@@ -50,10 +50,11 @@ public class NoConnectionActivity extends BaseActivity implements ErrorDialogFra
     {
         super.onResume();
 
-        // The listener is registered only between onResume and onPause, so a preference change
-        // while paused is not seen here.
+        // The listener is registered only between onResume and onPause, so the offline state is
+        // read again here in case the connection returned while paused.
         GameFaceApplication.getInstance().getPreferenceManager().addListener(
                 this, PreferenceManager.PreferenceChangeListener.class);
+        onPreferenceChange("USER_OFFLINE");
     }
 
     @Override

@@ -171,8 +171,6 @@ class PlayerScanFragment : BaseFragment(), UserDataManager.UserDataChangeListene
     }
 
     public fun startRescan() {
-        trackingHelper.trackUIInteraction(UIInteractionType.RESCAN_CLICKED, this)
-
         // Without the permissions, this only requests them, and the user must tap rescan again.
         if (PermissionUtils.isAllPermissionsGranted(activity)) {
             val intent = Intent(activity, GenderSelectActivity::class.java)
@@ -194,6 +192,13 @@ class PlayerScanFragment : BaseFragment(), UserDataManager.UserDataChangeListene
         super.onDestroyView()
         // The surface was set up against this view in init, so it is released with the view.
         binding.surfaceView.onDestroy()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Counterpart to the registrations made in onCreate.
+        GameFaceApplication.getInstance().userDataManager.removeListener(this, UserDataManager.UserDataChangeListener::class.java)
+        GameFaceApplication.getInstance().preferenceManager.removeListener(this, PreferenceManager.PreferenceChangeListener::class.java)
     }
 
     override fun onUserDataChange() {

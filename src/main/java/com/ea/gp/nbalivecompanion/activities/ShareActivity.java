@@ -23,9 +23,13 @@ public class ShareActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
 
-        // A fresh fragment is created on every onCreate.
-        shareTemplateFragment = ShareTemplateFragment.newInstance();
-        addShareTemplateFragment();
+        // A fresh fragment is created on first creation only. After a recreation the fragment
+        // manager restores the one already added.
+        if (savedInstanceState == null)
+        {
+            shareTemplateFragment = ShareTemplateFragment.newInstance();
+            addShareTemplateFragment();
+        }
     }
 
     /**

@@ -9,6 +9,8 @@ import com.ea.gp.nbalivecompanion.activities.base.BaseActivity
 
 class SplashActivity : BaseActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val decorView = window.decorView
@@ -20,10 +22,16 @@ class SplashActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // After 1000 ms (one second), moves on to the legal screen.
-        Handler().postDelayed({
+        // After 1000 ms (one second), moves on to the legal screen. onPause cancels the wait and
+        // the next resume starts it again.
+        handler.postDelayed({
             showLandingActivity()
         }, 1000)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun showLandingActivity() {

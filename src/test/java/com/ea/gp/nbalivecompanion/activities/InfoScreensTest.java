@@ -16,8 +16,10 @@ import com.ea.gp.nbalivecompanion.stubs.ShadowTrackingHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -94,5 +96,18 @@ public class InfoScreensTest
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.idle(Duration.ZERO);
         assertTrue(noConnection.isFinishing());
+
+        // lost again, and back while the screen is paused: it closes on resuming
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.idle(Duration.ZERO);
+        ActivityController<NoConnectionActivity> paused =
+                Robolectric.buildActivity(NoConnectionActivity.class, shadowOf(app).getNextStartedActivity()).setup().pause();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.idle(Duration.ZERO);
+        assertFalse(paused.get().isFinishing());
+        paused.resume();
+        assertTrue(paused.get().isFinishing());
     }
 }

@@ -30,8 +30,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -107,6 +109,15 @@ public class OldScreensTest
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("EXTRA_FROM_LOGOUT", false));
         assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedHubKeepsItsMenuOpen()
+    {
+        ActivityController<CardsHubActivity> hub = Robolectric.buildActivity(CardsHubActivity.class).setup();
+        click(hub.get().findViewById(R.id.menuButton));
+        hub.recreate();
+        assertTrue(((DrawerLayout) hub.get().findViewById(R.id.drawerLayout)).isDrawerOpen(GravityCompat.END));
     }
 
     @Test

@@ -17,8 +17,10 @@ import com.ea.gp.nbalivecompanion.stubs.ShadowRendererWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
@@ -70,5 +72,15 @@ public class ShareActivityTest
         View root = ((ViewGroup) share.findViewById(R.id.layoutRoot)).getChildAt(0);
         assertEquals(root.getWidth(), card.getWidth());
         assertEquals(root.getHeight(), card.getHeight());
+    }
+
+    @Test
+    public void aRecreatedShareScreenShowsOneCard()
+    {
+        GameFaceApplication.getInstance().getUserDataManager().updatePlayer(new Player());
+        ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class).setup();
+        share.recreate();
+        AppHost.idle(Duration.ZERO);
+        assertEquals(1, ((ViewGroup) share.get().findViewById(R.id.layoutRoot)).getChildCount());
     }
 }

@@ -10,8 +10,10 @@ import com.ea.gp.nbalivecompanion.stubs.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -46,6 +48,16 @@ public class StartFlowTest
         assertTrue(privacy instanceof Eula2AcceptScreenActivity);
         assertTrue(legal.isFinishing());
         assertTrue(AppHost.visibleTexts(privacy).contains(privacy.getString(R.string.privacy_accept_text)));
+    }
+
+    @Test
+    public void legalScreenLeftWithBackBeforeItsDelayOpensNothing()
+    {
+        ActivityController<LegalScreenActivity> legal = Robolectric.buildActivity(LegalScreenActivity.class).setup();
+        legal.get().onBackPressed();
+        legal.pause().stop().destroy();
+        AppHost.idle(Duration.ofMillis(2100));
+        assertNull(AppHost.nextStarted(legal.get()));
     }
 
     @Test

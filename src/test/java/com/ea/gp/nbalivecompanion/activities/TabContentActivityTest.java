@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import com.ea.gp.nbalivecompanion.GameFaceApplication;
 import com.ea.gp.nbalivecompanion.R;
@@ -95,6 +96,13 @@ public class TabContentActivityTest
         texts = AppHost.visibleTexts(tabs);
         assertTrue(texts.contains(tabs.getString(R.string.player_processing)));
         assertFalse(texts.contains(tabs.getString(R.string.button_share)));
+
+        // the scan tab, once left, no longer follows the player's details
+        TextView lastName = tabs.findViewById(R.id.last_name);
+        click(tabs, R.id.action_news);
+        player.setLastName("Jones");
+        GameFaceApplication.getInstance().getUserDataManager().updatePlayer(player);
+        assertEquals("Smith", lastName.getText().toString());
     }
 
     @Test
