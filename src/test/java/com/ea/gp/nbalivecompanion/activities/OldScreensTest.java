@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,8 @@ import com.ea.gp.nbalivecompanion.fragments.customization.UpdatePlayerInfoFragme
 import com.ea.gp.nbalivecompanion.fragments.hub.EditCardFragment;
 import com.ea.gp.nbalivecompanion.stubs.AppHost;
 import com.ea.gp.nbalivecompanion.stubs.FakeBackend;
+import com.ea.gp.nbalivecompanion.utils.LogoutUtils;
+import com.ea.gp.nbalivecompanion.views.PlayerSpinnerView;
 import com.ea.nimble.identity.NimbleIdentity;
 import com.ea.nimble.identity.NimbleIdentityLoginParams;
 
@@ -37,6 +40,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +111,27 @@ public class OldScreensTest
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("EXTRA_FROM_LOGOUT", false));
         assertTrue(hub.isFinishing());
+    }
+
+    /** After a logout has cleared the stored player, the card shows the paper doll; a render then started spins the spinner. */
+    @Test
+    public void playerCardWithNoStoredPlayerShowsThePaperDollAndSpinsOnceARenderStarts() throws Exception
+    {
+        LogoutUtils.Companion.clearUserData(RuntimeEnvironment.getApplication());
+        Activity hub = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CardsHubActivity.class));
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.paperDoll).getVisibility());
+
+        GameFaceApplication.getInstance().getPreferenceManager().saveRenderInProgress(true);
+        AppHost.idle(Duration.ofMillis(100));
+        PlayerSpinnerView spinner = hub.findViewById(R.id.playerSpinner);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        Matrix still = new Matrix(spinner.getImageMatrix());
+        for (int i = 0; i < 250 && spinner.getImageMatrix().equals(still); i++)
+        {
+            Thread.sleep(20);
+            AppHost.idle(Duration.ofMillis(20));
+        }
+        assertFalse(spinner.getImageMatrix().equals(still));
     }
 
     @Test

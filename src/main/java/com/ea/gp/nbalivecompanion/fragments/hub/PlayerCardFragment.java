@@ -226,6 +226,9 @@ public class PlayerCardFragment extends HubCardFragment implements UserDataManag
      */
     @TargetApi(21)
     private void updateAvatar(PlayerRender render) {
+        // Views are null after onDestroy's unbind; an update posted just before it is dropped.
+        if (playerSpinnerView == null) { return; }
+
         User user = GameFaceApplication.getInstance().getUserDataManager().getUser();
 
         if (user != null && user.getInGameAvatar() != null) {
@@ -242,6 +245,9 @@ public class PlayerCardFragment extends HubCardFragment implements UserDataManag
 
         else if (GameFaceApplication.getInstance().getPreferenceManager().getRenderInProgress()) {
             playerSpinnerView.setVisibility(View.VISIBLE);
+            // Also needed when the flag turns on while resumed, after onResume found the spinner
+            // hidden. While paused, onResume starts it.
+            if (isResumed()) playerSpinnerView.startRotation();
             if (playerAvatar != null) playerAvatar.setVisibility(View.VISIBLE);
             if (paperDoll != null) paperDoll.setVisibility(View.GONE);
 
@@ -259,9 +265,13 @@ public class PlayerCardFragment extends HubCardFragment implements UserDataManag
                 // The asset bundle is looked up for the user's current player on every call, so a
                 // changed player gets its own bundle.
                 final Player currentPlayer = GameFaceApplication.getInstance().getUserDataManager().getUser().getPlayer();
-                final AssetBundle playerAssetBundle = paperDollAssetManager.getAssetBundleForPlayer(currentPlayer);
+                // No player is stored after a logout has cleared the preferences; the paper doll
+                // then shows no head.
+                if (currentPlayer != null) {
+                    final AssetBundle playerAssetBundle = paperDollAssetManager.getAssetBundleForPlayer(currentPlayer);
 
-                paperDoll.setAssetBundle(playerAssetBundle);
+                    paperDoll.setAssetBundle(playerAssetBundle);
+                }
             }
 
             if (playerAvatar != null) playerAvatar.setVisibility(View.GONE);
