@@ -67,6 +67,11 @@ public class UpdatePlayerInfoFragment extends BaseFragment {
      */
     private boolean isBackEnabled;
 
+    /**
+     * Registered by populateSpinners while the options load; removed with the view it fills.
+     */
+    private UserDataManager.PlayerOptionsListener playerOptionsListener;
+
     public static UpdatePlayerInfoFragment newInstance() {
 
         return new UpdatePlayerInfoFragment();
@@ -170,6 +175,15 @@ public class UpdatePlayerInfoFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+
+        super.onDestroyView();
+        // A view closed or recreated before the options load is not filled; a new view registers
+        // again.
+        GameFaceApplication.getInstance().getUserDataManager().removeListener(playerOptionsListener, UserDataManager.PlayerOptionsListener.class);
+    }
+
+    @Override
     public void onDestroy() {
 
         super.onDestroy();
@@ -261,11 +275,12 @@ public class UpdatePlayerInfoFragment extends BaseFragment {
 
         final UserDataManager userDataManager = GameFaceApplication.getInstance().getUserDataManager();
         // If the options are not loaded yet, a one-time listener is registered that runs this
-        // method again and then removes itself. Until then the spinners stay empty.
+        // method again and then removes itself, unless onDestroyView removes it first. Until then
+        // the spinners stay empty.
         if (!userDataManager.getPlayerOptionsLoaded()) {
 
             // Wait for the options to be loaded.
-            final UserDataManager.PlayerOptionsListener listener = new UserDataManager.PlayerOptionsListener() {
+            playerOptionsListener = new UserDataManager.PlayerOptionsListener() {
 
                 @Override
                 public void onPlayerOptionsLoaded() {
@@ -275,7 +290,7 @@ public class UpdatePlayerInfoFragment extends BaseFragment {
                     userDataManager.removeListener(this, UserDataManager.PlayerOptionsListener.class);
                 }
             };
-            userDataManager.addListener(listener, UserDataManager.PlayerOptionsListener.class);
+            userDataManager.addListener(playerOptionsListener, UserDataManager.PlayerOptionsListener.class);
 
             return;
         }

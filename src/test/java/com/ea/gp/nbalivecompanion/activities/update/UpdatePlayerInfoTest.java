@@ -19,6 +19,7 @@ import com.ea.gp.nbalivecompanion.stubs.ShadowRendererWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +104,15 @@ public class UpdatePlayerInfoTest
         assertEquals(Arrays.asList("JOHN", "MCDONALDSMI", "23", "Canada", "Quebec", "Montreal", "Lakeside University", "Left", "Harbor Pilots"),
                 Arrays.asList(saved.getFirstName(), saved.getLastName(), saved.getJerseyNumber(), saved.getCountry(), saved.getState(),
                         saved.getCity(), saved.getSchool(), saved.getHandedness(), saved.getTeam()));
+    }
+
+    /** A form closed before the options have loaded is left alone when they arrive; the next form fills. */
+    @Test
+    public void formClosedBeforeTheOptionsLoadIsLeftAloneWhenTheyArrive() throws InterruptedException
+    {
+        assertFalse(GameFaceApplication.getInstance().getUserDataManager().getPlayerOptionsLoaded());
+        Robolectric.buildActivity(UpdatePlayerInfoActivity.class).create().start().stop().destroy();
+        openFormAndWaitForOptions(new Intent(RuntimeEnvironment.getApplication(), UpdatePlayerInfoActivity.class));
     }
 
     /** Opened before the options have loaded, the form fills itself when they arrive. */
