@@ -148,8 +148,8 @@ public abstract class PagerFragment extends Fragment
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pagerDotSizePixels, pagerDotSizePixels);
         params.setMargins(pagerDotMarginPixels, 0, pagerDotMarginPixels, 0);
 
-        // Always builds three dots, whatever the size of pagerData.
-        int pagerSize = 3;
+        // One dot per page of pagerData.
+        int pagerSize = pagerData.size();
         for (int i = 0; i < pagerSize; i++)
         {
             View dot = new View(getActivity());

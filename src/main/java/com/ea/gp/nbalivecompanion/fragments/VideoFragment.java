@@ -39,6 +39,10 @@ public abstract class VideoFragment extends Fragment
     protected AudioManager audioManager;
     protected Uri resourceUri;
     private String resourceFileName;
+    /**
+     * The surface handed to the player by prepareVideo. destroyVideo releases it with the player.
+     */
+    private Surface videoSurface;
 
     /**
      * 1.0 is full volume and 0.0 is muted. The level is applied again every time playback starts.
@@ -90,6 +94,7 @@ public abstract class VideoFragment extends Fragment
 
         // initialize video
         this.resourceFileName = videoResourceFileName;
+        resourceUri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/raw/" + videoResourceFileName);
         loadVideos();
     }
 
@@ -148,8 +153,8 @@ public abstract class VideoFragment extends Fragment
 
             setMediaDataSource();
 
-            Surface surface = new Surface(textureView.getSurfaceTexture());
-            mediaPlayer.setSurface(surface);
+            videoSurface = new Surface(textureView.getSurfaceTexture());
+            mediaPlayer.setSurface(videoSurface);
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
             {
@@ -247,6 +252,11 @@ public abstract class VideoFragment extends Fragment
             pauseVideo();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if(videoSurface != null)
+        {
+            videoSurface.release();
+            videoSurface = null;
         }
     }
 

@@ -73,9 +73,9 @@ public class CustomizeOptionsFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
 
-        super.onDestroy();
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 

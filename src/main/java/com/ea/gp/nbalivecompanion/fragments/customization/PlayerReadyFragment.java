@@ -141,6 +141,9 @@ public class PlayerReadyFragment extends Fragment implements AssetDownloader.Dow
     public void onDestroy() {
         super.onDestroy();
 
+        // A metadata request still running must not call back this fragment.
+        GameFaceApplication.getInstance().getDataRequestManager()
+                .removeListener(this, DataRequestManager.MetaDataListener.class);
         ButterKnife.reset(this);
     }
 

@@ -322,8 +322,8 @@ public class FaceCaptureFragment extends BaseFragment implements
         // Check to see if we need to progress to the final 3D rotation state
         if (rotationProgressView.getState().equals(RotationProgressView.State.RIGHT_TO_CENTER) &&
             yaw <= 0) {
-            // The state only becomes RIGHT_TO_LEFT when the runnable below runs. Until then, each
-            // further yaw update at or below 0 takes this branch again.
+            // showComplete sets the state to HIDDEN at once, so further yaw updates skip this
+            // branch until the runnable below sets RIGHT_TO_LEFT.
             vibrateWithPattern(VIBRATION_PATTERN_STATE_CHANGE);
 
             // Wait for the rotation view to display the complete animation before transitioning

@@ -48,6 +48,10 @@ public class TutorialCardFragment extends Fragment {
     private Drawable drawable;
     private String caption;
     private String callToAction;
+    /**
+     * The caption size in pixels as inflated, so that onStart scales from it each time it runs.
+     */
+    private float captionTextSize;
     private OnTutorialCardButtonClickListener buttonClickListener;
 
     public interface OnTutorialCardButtonClickListener {
@@ -114,6 +118,7 @@ public class TutorialCardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tutorial_card, container, false);
         ButterKnife.bind(this, view);
+        captionTextSize = captionView.getTextSize();
         return view;
     }
 
@@ -135,9 +140,9 @@ public class TutorialCardFragment extends Fragment {
                 DisplayMetrics metrics = new DisplayMetrics();
                 WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
                 windowManager.getDefaultDisplay().getMetrics(metrics);
-                float textSize = captionView.getTextSize();
+                float textSize = captionTextSize;
 
-                // With an enlarged system font scale, set the caption to 60% of its current size in sp
+                // With an enlarged system font scale, set the caption to 60% of its inflated size in sp
                 textSize = ( textSize / metrics.scaledDensity ) * .6f;
 
                 captionView.setTextSize(textSize);

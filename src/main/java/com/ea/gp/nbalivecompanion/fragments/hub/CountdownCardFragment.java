@@ -128,7 +128,7 @@ public class CountdownCardFragment extends HubCardFragment {
         } else {
             count.setText(Integer.toString(daysLeft));
             if (daysLeft == 1) {
-                days.setText(this.getResources().getText(R.string.countdown_days));
+                days.setText(this.getResources().getText(R.string.countdown_day));
             } else {
                 days.setText(this.getResources().getText(R.string.countdown_days));
             }
