@@ -98,15 +98,21 @@ final class AssetCopier implements Callable<List<File>> {
 
     String parent = targetFile.getParent();
     // Creates nested folders so asset paths containing '/' can be written. The mkdirs result is
-    // not checked, so a failure shows up when the output stream opens.
+    // not checked, so a failure shows up when the copy's file is created.
     new File(parent).mkdirs();
 
+    // The copy is written to a file of its own and given the target's name only once complete, so
+    // a copy that fails or is killed partway is never taken for a copied asset later.
+    File partFile = File.createTempFile("captu", ".part", targetFile.getParentFile());
     InputStream inputStream = null;
     FileOutputStream outputStream = null;
     try {
       inputStream = manager.open(assetName);
-      outputStream = new FileOutputStream(targetFile);
+      outputStream = new FileOutputStream(partFile);
       IOUtils.copy(inputStream, outputStream);
+    } catch (IOException e) {
+      partFile.delete();
+      throw e;
     } finally {
       if (inputStream != null) {
         inputStream.close();
@@ -114,6 +120,9 @@ final class AssetCopier implements Callable<List<File>> {
       if (outputStream != null) {
         outputStream.close();
       }
+    }
+    if (!partFile.renameTo(targetFile)) {
+      throw new IOException("Could not move " + partFile + " to " + targetFile);
     }
 
     return targetFile;
@@ -146,13 +155,14 @@ final class AssetCopier implements Callable<List<File>> {
     // Wait for extraction to be complete.
     List<File> extractedAssets = new ArrayList<>();
     List<ExecutionException> exceptions = new ArrayList<>();
-    // Takes exactly one result per submitted asset. An interrupt restores the flag and skips that
-    // slot, so the list can come back shorter without an exception.
+    // Takes exactly one result per submitted asset. An interrupt restores the flag and fails the
+    // call, rather than returning a shorter list.
     for (int i = 0; i < assets.length; i++) {
       try {
         extractedAssets.add(completionService.take().get());
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
+        throw e;
       } catch (ExecutionException e) {
         exceptions.add(e);
       }

@@ -28,7 +28,8 @@ import timber.log.Timber;
         CaptureModule.CameraStateChangeListener {
 
     /**
-     * One shared instance is returned by both rect getters whenever no capture system exists.
+     * Both rect getters return a copy of this whenever no capture system exists, so a caller
+     * changing the rect it got cannot change what later calls return.
      */
     private static final Rect EMPTY_RECT = new Rect();
 
@@ -166,7 +167,7 @@ import timber.log.Timber;
     @Override
     public Rect getTargetFaceRect() {
         synchronized (lock) {
-            return captureSystem != null ? captureSystem.getTargetFaceRect() : EMPTY_RECT;
+            return captureSystem != null ? captureSystem.getTargetFaceRect() : new Rect(EMPTY_RECT);
         }
     }
 
@@ -174,7 +175,7 @@ import timber.log.Timber;
     @Override
     public Rect getDetectedFaceRect() {
         synchronized (lock) {
-            return captureSystem != null ? captureSystem.getDetectedFaceRect() : EMPTY_RECT;
+            return captureSystem != null ? captureSystem.getDetectedFaceRect() : new Rect(EMPTY_RECT);
         }
     }
 

@@ -23,6 +23,7 @@ final class DefaultFaceCaptureSystem implements FaceCaptureSystem, CaptureCamera
 
     @NonNull private final CaptureCamera captureCamera;
     @NonNull private final CaptureSystemThread systemThread;
+    @Nullable private PreconditionsStatusForward preconditionsStatusForward;
 
     public DefaultFaceCaptureSystem(@NonNull ResourcesProvider resourcesProvider,
                                     @NonNull CaptureCamera captureCamera,
@@ -32,7 +33,8 @@ final class DefaultFaceCaptureSystem implements FaceCaptureSystem, CaptureCamera
         systemThread = new CaptureSystemThread(resourcesProvider, captureCamera);
         systemThread.start();
         // getHandler() throws until the thread has set ready, so the constructor blocks here until
-        // the bridge and handler exist. Only then can the frame listener be registered.
+        // the bridge and handler exist, or throws if the bridge could not be created. Only then can
+        // the frame listener be registered.
         systemThread.waitUntilReady();
         // Passing the capture thread's handler makes onFrame, and so every bridge frame update,
         // run on that thread.
@@ -261,8 +263,9 @@ final class DefaultFaceCaptureSystem implements FaceCaptureSystem, CaptureCamera
     @Override
     public void setCapturePredicatesChangeListener(CapturePredicatesChangeListener listener) {
         checkNotClosed();
-        systemThread.setPreconditionsStatusChangeListener(new PreconditionsStatusForward(this,
-                listener));
+        // Kept here, because the capture thread holds the forward only weakly.
+        preconditionsStatusForward = new PreconditionsStatusForward(this, listener);
+        systemThread.setPreconditionsStatusChangeListener(preconditionsStatusForward);
     }
 
     @Override
@@ -361,6 +364,7 @@ final class DefaultFaceCaptureSystem implements FaceCaptureSystem, CaptureCamera
         private CaptureSystemHandler handler;
         private FaceCaptureSystemBridge bridge;
         private long startTimeNanos;
+        @Nullable private IOException failure;
 
         @Nullable private CaptureSystem.State currentState;
         @Nullable private FaceCaptureSystem.StatusMessage currentMessage;
@@ -409,7 +413,12 @@ final class DefaultFaceCaptureSystem implements FaceCaptureSystem, CaptureCamera
                 // The start time is taken once the bridge exists, before the thread reports ready.
                 startTimeNanos = System.nanoTime();
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                // The failure is handed to the waiting constructor, which throws it.
+                synchronized (lock) {
+                    failure = e;
+                    lock.notify();
+                }
+                return;
             }
 
             handler = new CaptureSystemHandler(this);
@@ -441,11 +450,11 @@ final class DefaultFaceCaptureSystem implements FaceCaptureSystem, CaptureCamera
         }
 
         /**
-         * Wait until the thread is ready.
+         * Wait until the thread is ready, or throw if it could not create the bridge.
          */
         public void waitUntilReady() {
             synchronized (lock) {
-                while (!ready) {
+                while (!ready && failure == null) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {
@@ -453,6 +462,9 @@ final class DefaultFaceCaptureSystem implements FaceCaptureSystem, CaptureCamera
                         // end the wait early.
                         Thread.currentThread().interrupt();
                     }
+                }
+                if (failure != null) {
+                    throw new RuntimeException(failure);
                 }
             }
         }

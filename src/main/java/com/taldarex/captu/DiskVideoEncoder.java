@@ -74,8 +74,15 @@ final class DiskVideoEncoder {
     inputSurface = encoder.createInputSurface();
     encoder.start();
     // The muxer is only created here. It is started in drainEncoder once the encoder reports its
-    // output format, because the track cannot be added before that.
-    muxer = new MediaMuxer(outputFile.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+    // output format, because the track cannot be added before that. If it cannot be created, the
+    // encoder already started and its input surface are released before the failure is thrown.
+    try {
+      muxer = new MediaMuxer(outputFile.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+    } catch (IOException e) {
+      inputSurface.release();
+      release();
+      throw e;
+    }
     trackIndex = -1;
     muxerStarted = false;
     firstPts = 0;
@@ -99,7 +106,11 @@ final class DiskVideoEncoder {
       encoder = null;
     }
     if (muxer != null) {
-      muxer.stop();
+      // A muxer is started only once the encoder reported its output format; stopping an unstarted
+      // one throws.
+      if (muxerStarted) {
+        muxer.stop();
+      }
       muxer.release();
       muxer = null;
     }

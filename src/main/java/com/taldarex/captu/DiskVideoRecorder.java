@@ -87,21 +87,23 @@ final class DiskVideoRecorder implements VideoRecorder {
       try {
         prepareEncoder(configuration);
 
-        while (!canceled) {
-          // Context switches are handled between frames, before the next take.
+        while (!canceled && !interrupted) {
+          // Context switches are handled between frames, before the next poll.
           EGLContext sharedContext = eglContextRef.getAndSet(null);
           if (sharedContext != null) {
             handleUpdateSharedContext(sharedContext);
           }
 
           try {
-            TextureFrame frame = frames.take(); // Blocks until a frame is available.
+            // Waits at most 100 ms for a frame, so a stop or cancel is seen when no more frames
+            // arrive.
+            TextureFrame frame = frames.poll(100, TimeUnit.MILLISECONDS);
             if (frame != null) {
               handleFrameAvailable(frame);
             }
           } catch (InterruptedException e) {
-            // The interrupt is remembered rather than rethrown, so cleanup still runs. The status
-            // is restored in finally.
+            // The interrupt ends the loop and is remembered rather than rethrown, so cleanup still
+            // runs. The status is restored in finally.
             interrupted = true;
           }
         }

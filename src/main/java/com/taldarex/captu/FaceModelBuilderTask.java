@@ -25,11 +25,14 @@ abstract class FaceModelBuilderTask implements CancellableTask<FaceModel> {
                 builder = FaceModelBuilderBridge.create();
                 generatedModel = build(builder);
             } finally {
-                // Closed and cleared even when the build throws. After this point cancel() only
-                // logs a warning.
-                if (builder != null) {
-                    builder.close();
-                    builder = null;
+                // Closed and cleared even when the build throws, under the lock cancel() holds, so
+                // cancel() never reaches a closed builder. After this point cancel() only logs a
+                // warning.
+                synchronized (FaceModelBuilderTask.this) {
+                    if (builder != null) {
+                        builder.close();
+                        builder = null;
+                    }
                 }
             }
             // release a model that was built after cancellation was requested

@@ -137,19 +137,22 @@ final class FileMovingVideoRecorder extends FutureTask<File> implements VideoRec
             } finally {
                 // Clearing the session makes hasStarted false and stops frames and cancel from
                 // being forwarded.
-                session = null;
+                synchronized (lock) {
+                    session = null;
+                }
             }
         }
 
-        private void waitUntilReady() {
+        private void waitUntilReady() throws InterruptedException {
             synchronized (lock) {
                 while (!ready) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {
-                        // The interrupt flag is restored and waiting continues. Only setSession
-                        // ends this loop.
+                        // The interrupt flag is restored and the wait ends, failing the call, as
+                        // the restored flag would wake every later wait at once.
                         Thread.currentThread().interrupt();
+                        throw e;
                     }
                 }
             }

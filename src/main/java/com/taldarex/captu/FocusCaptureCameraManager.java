@@ -168,7 +168,11 @@ final class FocusCaptureCameraManager implements CaptureCameraManager {
             @Override
             public void onCameraClosed() {
                 camera = null;
-                cameraOpenCloseLock.release();
+                // The open holds the permit only until the preview callbacks release it, so a
+                // camera closed after that releases none.
+                if (cameraOpenCloseLock.availablePermits() == 0) {
+                    cameraOpenCloseLock.release();
+                }
                 notifyCameraClosed();
             }
 
@@ -234,10 +238,12 @@ final class FocusCaptureCameraManager implements CaptureCameraManager {
             return;
         }
 
+        boolean acquired = false;
         try {
-            // Waits up to 2.5 s for any open still in progress. The permit is returned in finally
-            // whatever happens.
-            if (!cameraOpenCloseLock.tryAcquire(CAMERA_OPEN_CLOSE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)) {
+            // Waits up to 2.5 s for any open still in progress. A permit taken is returned in
+            // finally whatever happens.
+            acquired = cameraOpenCloseLock.tryAcquire(CAMERA_OPEN_CLOSE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+            if (!acquired) {
                 throw new RuntimeException("Time out waiting to acquire camera-open lock");
             }
 
@@ -252,7 +258,9 @@ final class FocusCaptureCameraManager implements CaptureCameraManager {
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while waiting to acquire camera-open lock.", e);
         } finally {
-            cameraOpenCloseLock.release();
+            if (acquired) {
+                cameraOpenCloseLock.release();
+            }
         }
     }
 

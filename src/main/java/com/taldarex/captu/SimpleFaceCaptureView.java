@@ -135,14 +135,16 @@ public final class SimpleFaceCaptureView extends GLSurfaceView implements FaceCa
         // Called from any thread
         @Override
         public void afterFrameChanged(long absoluteTime, @NonNull TimeUnit unit) {
-            // Frames are ignored while no system is set or after it has been closed.
-            if (faceCaptureSystem == null || faceCaptureSystem.isClosed()) {
+            // Frames are ignored while no system is set or after it has been closed. The field is
+            // read once, as close() on the GL thread may clear it meanwhile.
+            final FaceCaptureSystem system = faceCaptureSystem;
+            if (system == null || system.isClosed()) {
                 return;
             }
 
             // Bridge time is relative to the system start, in the caller's unit. For example,
             // absoluteTime 5000 ms with a start of 3000 ms gives 2000 ms.
-            final long relativeTime = absoluteTime - faceCaptureSystem.getStartTime(unit);
+            final long relativeTime = absoluteTime - system.getStartTime(unit);
 
             synchronized (bridgeLock) {
                 if (bridge != null) {
@@ -187,8 +189,11 @@ public final class SimpleFaceCaptureView extends GLSurfaceView implements FaceCa
         @NonNull
         @Override
         public Future<File> recordVideo(@NonNull final File file) {
-            // Replaces any previous recording reference. The session itself starts on the GL
+            // Cancels and replaces any previous recording. The session itself starts on the GL
             // thread in onDrawFrame, once a capture system is set.
+            if (videoRecorder != null) {
+                videoRecorder.cancel(true);
+            }
             videoRecorder = FileMovingVideoRecorder.create(recorder, file);
             return videoRecorder;
         }
@@ -214,12 +219,18 @@ public final class SimpleFaceCaptureView extends GLSurfaceView implements FaceCa
             surfaceTexture.setOnFrameAvailableListener(this);
 
             // Built under bridgeLock because other threads read the bridge in afterFrameChanged
-            // and the getters.
+            // and the getters. A bridge left from a surface recreated without close() is closed,
+            // and the new one loads its UI resources again.
             synchronized (bridgeLock) {
+                if (bridge != null) {
+                    bridge.setCaptureSystem(null);
+                    bridge.close();
+                }
                 // Prepare the CaptureRenderer
                 bridge = FaceCaptureRendererBridge.create();
                 // Set the OES texture to render to
                 bridge.setTextureId(textureId);
+                uiResourcesLoaded = false;
             }
 
             // A recording already running survives surface recreation. It is handed the new

@@ -2,6 +2,8 @@ package com.taldarex.captu;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.ImageFormat;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import com.ea.gp.nbalivecompanion.stubs.ShadowHostedGLSurfaceView;
 import com.ea.gp.nbalivecompanion.stubs.ShadowHostedTextureView;
 import com.ea.gp.nbalivecompanion.stubs.ShadowSurfaceEncoder;
 import com.ea.gp.nbalivecompanion.stubs.ShadowSurfaceTextureFrames;
+import com.taldarex.captu.profiler.DeviceState;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -30,12 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -94,6 +101,71 @@ public class CaptuRuntimeTest
         {
             assertTrue(name, new File(dir, name).length() > 0);
         }
+    }
+
+    @Test
+    public void captureSystemFailsWithoutItsResourcesAndKeepsTellingItsPredicates() throws Exception
+    {
+        startModule(captu());
+        // a file where the resources folder goes
+        ResourcesProvider noResources = new CachingResourcesProvider(context, folder.newFile("captu-assets"), AssetConfigurations.forCaptureSystem());
+        FutureTask<FaceCaptureSystem> creating = new FutureTask<>(() -> FaceCaptureSystemFactory.create().create(noResources, module.getCamera(), (listener, handler) -> { }));
+        new Thread(creating).start();
+        waitFor("the capture system's failure", creating::isDone);
+        try
+        {
+            creating.get();
+            fail("a capture system without its resources");
+        }
+        catch (ExecutionException e)
+        {
+            assertTrue(String.valueOf(e.getCause()), e.getCause().getCause() instanceof IOException);
+        }
+
+        module.addCapturePredicatesChangeListener((met, unmet, all) -> events.add(met));
+        waitFor("ready to capture", () -> events.contains(CaptureSystem.State.READY_TO_CAPTURE));
+        // the camera stops; the capture system stays and, after a collection, is handed a frame without a face
+        module.detachView();
+        WeakReference<Object> collected = new WeakReference<>(new Object());
+        waitFor("a collection", () ->
+        {
+            System.gc();
+            return collected.get() == null;
+        });
+        module.getCaptureSystem().setFrameData(new CaptureCamera.Frame()
+        {
+            @Override
+            public byte[] getData()
+            {
+                return new byte[640 * 480 * 3 / 2];
+            }
+
+            @Override
+            public int getWidth()
+            {
+                return 640;
+            }
+
+            @Override
+            public int getHeight()
+            {
+                return 480;
+            }
+
+            @Override
+            public int[] getStrides()
+            {
+                return new int[] {640, 640};
+            }
+
+            @Override
+            public int getFormat()
+            {
+                return ImageFormat.NV21;
+            }
+        });
+        waitFor("the predicates without a face", () -> events.stream().anyMatch(
+                e -> e instanceof Set && !((Set<?>) e).contains(FaceCaptureSystem.CapturePredicate.FACE_DETECTED)));
     }
 
     @Test
@@ -165,6 +237,24 @@ public class CaptuRuntimeTest
         assertFalse(dropped.exists());
     }
 
+    @Test
+    public void recordingsEndWithoutFramesAndWhileWaitingToStart() throws Exception
+    {
+        Future<File> noFrames = VideoRecorders.create(context).start(VideoRecorder.Configuration.with(640, 480).build());
+        FutureTask<File> ended = new FutureTask<>(noFrames::get);
+        new Thread(ended).start();
+        waitFor("the end of a recording without frames", ended::isDone);
+        assertTrue(ended.get().exists());
+
+        Future<File> unstarted = FileMovingVideoRecorder.create(VideoRecorders.create(context), new File(folder.getRoot(), "unstarted.mp4"));
+        FutureTask<File> waiting = new FutureTask<>(unstarted::get);
+        Thread getter = new Thread(waiting);
+        getter.start();
+        waitFor("get waiting for the start", () -> getter.getState() == Thread.State.WAITING);
+        assertTrue(unstarted.cancel(true));
+        waitFor("the end of the wait", waiting::isDone);
+    }
+
     /**
      * Records while frames arrive, then ends the recording from another thread (get waits for the recorder's next
      * frame, which the main looper hands on) and answers the number of samples in the file.
@@ -195,6 +285,14 @@ public class CaptuRuntimeTest
     private File[] recordingsInTheCache()
     {
         return context.getCacheDir().listFiles((dir, name) -> name.endsWith(".mp4"));
+    }
+
+    @Test
+    public void deviceStateReportsTheFreeDiskSpace()
+    {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 400);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000, 300, 200);
+        assertEquals(Long.valueOf(200L * ShadowStatFs.BLOCK_SIZE), DeviceState.create(context).getFreeDisk());
     }
 
     /**

@@ -89,10 +89,10 @@ public final class DeviceState {
     }
 
     /**
-     * The approximate space on the device's disk(s). This will be {@code null} if the
+     * The approximate free space on the device's disk(s). This will be {@code null} if the
      * space could not be determined.
      *
-     * @return the approximate space on the device's disk(s), in bytes
+     * @return the approximate free space on the device's disk(s), in bytes
      */
     @Nullable
     public Long getFreeDisk() {
@@ -203,12 +203,12 @@ public final class DeviceState {
             StatFs externalStat = new StatFs(Environment.getExternalStorageDirectory().getPath());
             // Casting before multiplying keeps the product in 64 bits. An int product would
             // overflow past 2 GB.
-            long externalBytes = ((long) externalStat.getBlockSize() * (long) externalStat.getBlockCount());
+            long externalBytes = ((long) externalStat.getBlockSize() * (long) externalStat.getAvailableBlocks());
 
             StatFs internalStat = new StatFs(Environment.getDataDirectory().getPath());
-            long internalBytes = ((long) internalStat.getBlockSize() * (long) internalStat.getBlockCount());
+            long internalBytes = ((long) internalStat.getBlockSize() * (long) internalStat.getAvailableBlocks());
 
-            // Only the smaller of the two volume sizes is reported.
+            // Only the smaller of the two volumes' free space is reported.
             freeDisk = Math.min(internalBytes, externalBytes);
         } catch (Exception e) {
             return null;
