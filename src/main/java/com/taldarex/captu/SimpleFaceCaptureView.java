@@ -191,8 +191,9 @@ public final class SimpleFaceCaptureView extends GLSurfaceView implements FaceCa
         public Future<File> recordVideo(@NonNull final File file) {
             // Cancels and replaces any previous recording. The session itself starts on the GL
             // thread in onDrawFrame, once a capture system is set.
-            if (videoRecorder != null) {
-                videoRecorder.cancel(true);
+            final FileMovingVideoRecorder previous = videoRecorder;
+            if (previous != null) {
+                previous.cancel(true);
             }
             videoRecorder = FileMovingVideoRecorder.create(recorder, file);
             return videoRecorder;

@@ -222,7 +222,15 @@ public class CaptuRuntimeTest
     }
 
     @Test
-    public void recordingHoldsTheFramesShownAndACancelledOneLeavesNoFile() throws Exception
+    public void deviceStateReportsTheFreeDiskSpace()
+    {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 400);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000, 300, 200);
+        assertEquals(Long.valueOf(200L * ShadowStatFs.BLOCK_SIZE), DeviceState.create(context).getFreeDisk());
+    }
+
+    @Test
+    public void recordingHoldsTheFramesShownEndsWithoutMoreFramesAndACancelledOneLeavesNoFile() throws Exception
     {
         startModule(captu());
         int shortRecording = record(new File(folder.getRoot(), "short.mp4"), 1);
@@ -235,17 +243,18 @@ public class CaptuRuntimeTest
         assertTrue(recording.cancel(true));
         waitFor("the recording's file removed", () -> recordingsInTheCache().length == 0);
         assertFalse(dropped.exists());
+
+        // ended on the main thread, whose looper hands on the frames: the recorder has taken the last one by then
+        File ended = new File(folder.getRoot(), "ended.mp4");
+        recording = view.recordVideo(ended);
+        waitFor("a recorded frame", () -> recordingsInTheCache().length == 1 && recordingsInTheCache()[0].length() > 0);
+        Thread.sleep(500);
+        assertEquals(ended, recording.get(30, TimeUnit.SECONDS));
     }
 
     @Test
-    public void recordingsEndWithoutFramesAndWhileWaitingToStart() throws Exception
+    public void aGetWaitingForTheRecordingToStartEndsWhenItIsCancelled() throws Exception
     {
-        Future<File> noFrames = VideoRecorders.create(context).start(VideoRecorder.Configuration.with(640, 480).build());
-        FutureTask<File> ended = new FutureTask<>(noFrames::get);
-        new Thread(ended).start();
-        waitFor("the end of a recording without frames", ended::isDone);
-        assertTrue(ended.get().exists());
-
         Future<File> unstarted = FileMovingVideoRecorder.create(VideoRecorders.create(context), new File(folder.getRoot(), "unstarted.mp4"));
         FutureTask<File> waiting = new FutureTask<>(unstarted::get);
         Thread getter = new Thread(waiting);
@@ -256,8 +265,8 @@ public class CaptuRuntimeTest
     }
 
     /**
-     * Records while frames arrive, then ends the recording from another thread (get waits for the recorder's next
-     * frame, which the main looper hands on) and answers the number of samples in the file.
+     * Records while frames arrive, then ends the recording from another thread while the main looper hands on the
+     * frames, and answers the number of samples in the file.
      */
     private int record(File file, int seconds) throws Exception
     {
@@ -285,14 +294,6 @@ public class CaptuRuntimeTest
     private File[] recordingsInTheCache()
     {
         return context.getCacheDir().listFiles((dir, name) -> name.endsWith(".mp4"));
-    }
-
-    @Test
-    public void deviceStateReportsTheFreeDiskSpace()
-    {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 400);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000, 300, 200);
-        assertEquals(Long.valueOf(200L * ShadowStatFs.BLOCK_SIZE), DeviceState.create(context).getFreeDisk());
     }
 
     /**
