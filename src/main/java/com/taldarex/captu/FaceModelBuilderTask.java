@@ -48,7 +48,7 @@ abstract class FaceModelBuilderTask implements CancellableTask<FaceModel> {
     @Override
     public final FaceModel call() throws Exception {
         // The Callable is wrapped to run with an offscreen GL context.
-        return (FaceModel) GLUtils.asOffscreen(task).call();
+        return GLUtils.asOffscreen(task).call();
     }
 
     @Override
