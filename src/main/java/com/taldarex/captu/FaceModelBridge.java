@@ -47,8 +47,7 @@ final class FaceModelBridge extends BaseBridge {
     @NonNull
     @Override
     public String toString() {
-        long handle = getHandle();
-        return "FaceModel{Native handle: " + handle + '}';
+        return "FaceModel{Native handle: " + getHandle() + '}';
     }
 
     @Override

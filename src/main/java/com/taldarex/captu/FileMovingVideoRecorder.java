@@ -21,8 +21,7 @@ final class FileMovingVideoRecorder extends FutureTask<File> implements VideoRec
     private final SessionFileWaiter sessionFileWaiter;
 
     public static FileMovingVideoRecorder create(VideoRecorder videoRecorder, File dstFile) {
-        SessionFileWaiter sessionFileWaiter = new SessionFileWaiter(dstFile);
-        return new FileMovingVideoRecorder(videoRecorder, sessionFileWaiter);
+        return new FileMovingVideoRecorder(videoRecorder, new SessionFileWaiter(dstFile));
     }
 
     private FileMovingVideoRecorder(VideoRecorder videoRecorder, SessionFileWaiter sessionFileWaiter) {
