@@ -53,7 +53,7 @@ import java.util.concurrent.TimeoutException;
                 }
 
                 @Override
-                public boolean cancel(boolean b) {
+                public boolean cancel(boolean mayInterruptIfRunning) {
                     return true;
                 }
 
@@ -73,7 +73,7 @@ import java.util.concurrent.TimeoutException;
                 }
 
                 @Override
-                public File get(long l, @NonNull TimeUnit timeUnit)
+                public File get(long timeout, @NonNull TimeUnit timeUnit)
                         throws InterruptedException, ExecutionException, TimeoutException {
                     throw new CaptuException(ERROR_MESSAGE);
                 }
