@@ -26,8 +26,8 @@ final class FocusCaptureCameraManager implements CaptureCameraManager {
     private static final int CAMERA_OPEN_CLOSE_TIMEOUT_MILLIS = 2500;
 
     /* Preferred camera preview sizes for the front and the back camera. */
-    private final static com.taldarex.android.focus.Size PREFERRED_CAMERA_SIZE_FRONT = new com.taldarex.android.focus.Size(1280, 960);
-    private final static com.taldarex.android.focus.Size PREFERRED_CAMERA_SIZE_BACK = new com.taldarex.android.focus.Size(1920, 1440);
+    private final static Size PREFERRED_CAMERA_SIZE_FRONT = new Size(1280, 960);
+    private final static Size PREFERRED_CAMERA_SIZE_BACK = new Size(1920, 1440);
 
     /**
      * One permit. It is held from the start of an open until the open fails, the camera closes, or
@@ -269,7 +269,7 @@ final class FocusCaptureCameraManager implements CaptureCameraManager {
             return;
         }
 
-        com.taldarex.android.focus.Size previewSize = camera.pickPreviewSize(getPreferredCameraSize(), context);
+        Size previewSize = camera.pickPreviewSize(getPreferredCameraSize(), context);
         previewBufferWidth = previewSize.getWidth();
         previewBufferHeight = previewSize.getHeight();
     }
@@ -283,7 +283,7 @@ final class FocusCaptureCameraManager implements CaptureCameraManager {
     }
 
     @NonNull
-    private com.taldarex.android.focus.Size getPreferredCameraSize() {
+    private Size getPreferredCameraSize() {
         // Both preferred sizes are 4:3: 1280/960 = 1920/1440 ≈ 1.333.
         return CaptureCamera.Facing.FRONT.equals(cameraFacing) ? PREFERRED_CAMERA_SIZE_FRONT : PREFERRED_CAMERA_SIZE_BACK;
     }
