@@ -167,7 +167,7 @@ final class DiskVideoRecorder implements VideoRecorder {
       eglCore.release();
 
       // Create a new recordable EGLContext and recreate the window surface.
-      eglCore = new EGLCore(sharedContext, 1);
+      eglCore = new EGLCore(sharedContext, EGLCore.FLAG_RECORDABLE);
       inputWindowSurface.recreate(eglCore);
       // The new context must be current before FullFrameRect builds its GL program on it.
       inputWindowSurface.makeCurrent();
@@ -185,7 +185,7 @@ final class DiskVideoRecorder implements VideoRecorder {
         throw new RuntimeException(e);
       }
       // Recordable EGL context shared with the configured one.
-      eglCore = new EGLCore(configuration.getEglContext(), 1);
+      eglCore = new EGLCore(configuration.getEglContext(), EGLCore.FLAG_RECORDABLE);
       inputWindowSurface = new WindowSurface(eglCore, videoEncoder.getInputSurface(), true);
       inputWindowSurface.makeCurrent();
 
