@@ -96,10 +96,9 @@ final class AssetCopier implements Callable<List<File>> {
       return targetFile;
     }
 
-    String parent = targetFile.getParent();
     // Creates nested folders so asset paths containing '/' can be written. The mkdirs result is
     // not checked, so a failure shows up when the copy's file is created.
-    new File(parent).mkdirs();
+    new File(targetFile.getParent()).mkdirs();
 
     // The copy is written to a file of its own and given the target's name only once complete, so
     // a copy that fails or is killed partway is never taken for a copied asset later.

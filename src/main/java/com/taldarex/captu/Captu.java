@@ -45,8 +45,7 @@ public final class Captu {
   @NonNull
   public <M extends CaptureModule> M getCaptureModule(@NonNull Class<? extends Model> modelType, @NonNull CaptureCamera.Facing facing) {
     // Listener callbacks default to the main thread's looper.
-    Handler handler = new Handler(Looper.getMainLooper());
-    return getCaptureModule(modelType, facing, handler);
+    return getCaptureModule(modelType, facing, new Handler(Looper.getMainLooper()));
   }
 
   @SuppressWarnings("unchecked")

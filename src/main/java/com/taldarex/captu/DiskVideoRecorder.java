@@ -217,8 +217,7 @@ final class DiskVideoRecorder implements VideoRecorder {
 
     private void cleanBufferFile() {
       Timber.v("cleanBufferFile(), file=%s", bufferFile);
-      boolean deleted = bufferFile.delete();
-      if (!deleted) {
+      if (!bufferFile.delete()) {
         Timber.w("failed to delete bufferFile, file=%s", bufferFile);
       }
     }
