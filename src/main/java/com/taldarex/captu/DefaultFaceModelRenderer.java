@@ -130,7 +130,7 @@ final class DefaultFaceModelRenderer implements GLTextureView.Renderer, FaceMode
   }
 
   @Override public void onSurfaceChanged(GL10 gl, int w, int h) {
-    setScreenWidth(w, h);
+    setScreenSize(w, h);
   }
 
   @Override public void onDrawFrame(@NonNull GL10 gl) {
@@ -175,7 +175,7 @@ final class DefaultFaceModelRenderer implements GLTextureView.Renderer, FaceMode
     }
   }
 
-  private void setScreenWidth(int width, int height) {
+  private void setScreenSize(int width, int height) {
     screenWidth = width;
     screenHeight = height;
     screenSizeUpdated = true;
