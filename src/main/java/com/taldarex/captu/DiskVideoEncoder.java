@@ -207,14 +207,14 @@ final class DiskVideoEncoder {
   /**
    * Generates a proper relative PTS from absolute PTS.
    */
-  private long getNextRelativePts(long lastPts, int trackIndex) {
+  private long getNextRelativePts(long absolutePts, int trackIndex) {
     // The first sample sets the origin. For example, a first PTS of 5,000,000 µs gives 0, and a
     // later 5,033,333 µs gives 33,333.
     if (firstPts == 0) {
-      firstPts = lastPts;
+      firstPts = absolutePts;
       return 0;
     }
-    return getSafePts(lastPts - firstPts, trackIndex);
+    return getSafePts(absolutePts - firstPts, trackIndex);
   }
 
   /**
