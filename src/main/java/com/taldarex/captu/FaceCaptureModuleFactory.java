@@ -31,9 +31,9 @@ public final class FaceCaptureModuleFactory implements CaptureModule.Factory<Fac
         return new CaptureModule.Factory<FaceCaptureModule>() {
             @Override
             public FaceCaptureModule create(@NonNull Context context,
-                                            @NonNull CaptureCamera.Facing desiredFacing, @NonNull Handler renderThreadHandler) {
+                                            @NonNull CaptureCamera.Facing desiredFacing, @NonNull Handler listenerHandler) {
                 return new ProfilingFaceCaptureModule(context,
-                        factory.create(context, desiredFacing, renderThreadHandler));
+                        factory.create(context, desiredFacing, listenerHandler));
             }
         };
     }
@@ -41,7 +41,7 @@ public final class FaceCaptureModuleFactory implements CaptureModule.Factory<Fac
     @Override
     @NonNull
     public FaceCaptureModule create(@NonNull Context context,
-                                    @NonNull CaptureCamera.Facing desiredFacing, @NonNull Handler renderThreadHandler) {
+                                    @NonNull CaptureCamera.Facing desiredFacing, @NonNull Handler listenerHandler) {
         // A FocusCameraException from setting up the camera manager is rethrown unchecked, so
         // create() declares no checked exception.
         try {
@@ -50,7 +50,7 @@ public final class FaceCaptureModuleFactory implements CaptureModule.Factory<Fac
             CachingResourcesProvider resourcesProvider = new CachingResourcesProvider(context,
                     new File(context.getCacheDir(), "captu-assets"),
                     AssetConfigurations.forCaptureSystem());
-            return new DefaultFaceCaptureModule(cameraManager, renderThreadHandler,
+            return new DefaultFaceCaptureModule(cameraManager, listenerHandler,
                     FaceCaptureSystemFactory.create(), resourcesProvider);
         } catch (FocusCameraException e) {
             throw new RuntimeException("Could not initialise a Focus camera manger", e);
