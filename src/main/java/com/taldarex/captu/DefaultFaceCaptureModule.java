@@ -230,9 +230,9 @@ import timber.log.Timber;
     }
 
     @Override
-    public void exportCapture(@NonNull File targetFile, @Nullable CaptureSystem.ExportCallback callback) {
+    public void exportCapture(@NonNull File outputDir, @Nullable CaptureSystem.ExportCallback callback) {
         checkCaptureSystemReady();
-        exportCaptureInternal(targetFile, callback);
+        exportCaptureInternal(outputDir, callback);
     }
 
     // SurfaceTextureListener
@@ -306,13 +306,13 @@ import timber.log.Timber;
                 Timber.w("No attached FaceCaptureView, abort detachViewInternal");
                 return null;
             }
-            FaceCaptureView capture = captureView;
+            FaceCaptureView detachedView = captureView;
             // The view's tap and texture listeners are cleared, so a detached view can no longer
             // open the camera or trigger focus through this module.
             captureView.setTapListener(null);
             captureView.setSurfaceTextureListener(null);
             captureView = null;
-            return capture;
+            return detachedView;
         }
     }
 
@@ -521,11 +521,11 @@ import timber.log.Timber;
     // CapturePredicatesChangeListener
 
     @Override
-    public void onCapturePredicatesChanged(Set<FaceCaptureSystem.CapturePredicate> activePredicates,
-                                           Set<FaceCaptureSystem.CapturePredicate> requestedPredicates,
-                                           Set<FaceCaptureSystem.CapturePredicate> missingPredicates) {
+    public void onCapturePredicatesChanged(Set<FaceCaptureSystem.CapturePredicate> metPredicates,
+                                           Set<FaceCaptureSystem.CapturePredicate> unmetPredicates,
+                                           Set<FaceCaptureSystem.CapturePredicate> allPredicates) {
         listenerDispatchers.capturePredicates().dispatch()
-                .onCapturePredicatesChanged(activePredicates, requestedPredicates, missingPredicates);
+                .onCapturePredicatesChanged(metPredicates, unmetPredicates, allPredicates);
     }
 
     // Facade methods for module listeners
