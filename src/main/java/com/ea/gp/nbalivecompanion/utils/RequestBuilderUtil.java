@@ -55,20 +55,20 @@ public class RequestBuilderUtil {
      * is null, so a null push token leaves mobilePushToken out of the body.
      */
     public static JSONObject buildCreateTransactionRequest(String clientId, String mobilePushToken) {
-        JSONObject obj = null;
+        JSONObject request = null;
 
         try {
-            obj = new JSONObject();
-            obj.put(JSON_KEY_SKU, "NBA19");
-            obj.put(JSON_KEY_CLIENT, clientId);
-            obj.put(JSON_KEY_SLOT, 1);
-            obj.put(JSON_KEY_MOBILE_PUSH_TOKEN, mobilePushToken);
+            request = new JSONObject();
+            request.put(JSON_KEY_SKU, "NBA19");
+            request.put(JSON_KEY_CLIENT, clientId);
+            request.put(JSON_KEY_SLOT, 1);
+            request.put(JSON_KEY_MOBILE_PUSH_TOKEN, mobilePushToken);
         } catch (JSONException e) {
             Log.e(TAG, "Error building pipeline kickoff request.");
             return null;
         }
 
-        return obj;
+        return request;
     }
 
     /**
@@ -76,19 +76,19 @@ public class RequestBuilderUtil {
      * since org.json does not store null values.
      */
     public static JSONObject buildUpdateTransactionRequest(Integer skinColor, String gender, Integer numberOfScans) {
-        JSONObject obj = null;
+        JSONObject request = null;
 
         try {
-            obj = new JSONObject();
-            obj.put(JSON_KEY_SKIN_COLOR, skinColor);
-            obj.put(JSON_KEY_GENDER, gender);
-            obj.put(JSON_KEY_NUMBER_OF_CLIENT_SCANS, numberOfScans);
+            request = new JSONObject();
+            request.put(JSON_KEY_SKIN_COLOR, skinColor);
+            request.put(JSON_KEY_GENDER, gender);
+            request.put(JSON_KEY_NUMBER_OF_CLIENT_SCANS, numberOfScans);
         } catch (JSONException e) {
             Log.e(TAG, "Error building pipeline kickoff request.");
             return null;
         }
 
-        return obj;
+        return request;
     }
 
     /**
