@@ -18,15 +18,15 @@ public class PathUtil {
         return getOrchestratorBasePath() + "/orchestrator/transaction/" + transactionId + "/scan";
     }
 
-    public String getPendingEndpointPath(String transactionId, String assetId) {
-        return getOrchestratorBasePath() + "/orchestrator/transaction/" + transactionId + "/sku/" + assetId;
+    public String getPendingEndpointPath(String transactionId, String sku) {
+        return getOrchestratorBasePath() + "/orchestrator/transaction/" + transactionId + "/sku/" + sku;
     }
 
     /**
      * Builds the same URL as getPendingEndpointPath for the same arguments.
      */
-    public String getPreviewsEndpointPath(String transactionId, String asset) {
-        return getOrchestratorBasePath() + "/orchestrator/transaction/" + transactionId + "/sku/" + asset;
+    public String getPreviewsEndpointPath(String transactionId, String sku) {
+        return getOrchestratorBasePath() + "/orchestrator/transaction/" + transactionId + "/sku/" + sku;
     }
 
     public String getFinalRenderRejectedEndpointPath(String transactionId) {
