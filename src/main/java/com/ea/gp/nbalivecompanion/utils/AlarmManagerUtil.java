@@ -25,12 +25,12 @@ public class AlarmManagerUtil
 
         // After login the first poll fires 15 seconds from now, e.g. now + 15000 ms, otherwise 5
         // seconds from now.
-        long delay = System.currentTimeMillis() + (fromLogin ? POLL_START : 5000);
+        long triggerAtMillis = System.currentTimeMillis() + (fromLogin ? POLL_START : 5000);
         if(fromLogin) Log.d(TAG, "Adding delay");
-        Log.d(TAG, "Starting the polling: " + delay + "\n");
+        Log.d(TAG, "Starting the polling: " + triggerAtMillis + "\n");
         // RTC alarms do not wake the device. After the first trigger the service starts every 60
         // seconds.
-        alarmManager.setRepeating(AlarmManager.RTC, delay, POLL_INTERVAL, alarmIntent);
+        alarmManager.setRepeating(AlarmManager.RTC, triggerAtMillis, POLL_INTERVAL, alarmIntent);
     }
 
     public static void cancelRenderPollAlarm(Context context)
