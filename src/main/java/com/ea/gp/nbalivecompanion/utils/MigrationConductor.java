@@ -13,16 +13,16 @@ import com.ea.nimble.identity.INimbleIdentityPendingMigrationResolver;
 public class MigrationConductor implements INimbleIdentityMigrationAuthenticationConductor
 {
     @Override
-    public void handleLogin(INimbleIdentityMigrationLoginResolver inimbleIdentityMigrationLoginResolver)
+    public void handleLogin(INimbleIdentityMigrationLoginResolver loginResolver)
     {
-        String authName = inimbleIdentityMigrationLoginResolver.getLoggingInAuthenticatorId();
+        String authName = loginResolver.getLoggingInAuthenticatorId();
         // The authenticator id match ignores case.
         if(authName.equalsIgnoreCase("facebook")) {
             // The callback only logs the outcome. A failed switch is neither retried nor reported
             // further.
-            inimbleIdentityMigrationLoginResolver.switchAuthenticators(new INimbleIdentityAuthenticator.NimbleIdentityAuthenticatorCallback() {
+            loginResolver.switchAuthenticators(new INimbleIdentityAuthenticator.NimbleIdentityAuthenticatorCallback() {
                 @Override
-                public void onCallback(INimbleIdentityAuthenticator inimbleIdentityAuthenticator, com.ea.nimble.Error error) {
+                public void onCallback(INimbleIdentityAuthenticator authenticator, com.ea.nimble.Error error) {
 
                     if (error != null) {
                         // Inside the callback, this refers to the anonymous callback object, so
@@ -36,9 +36,9 @@ public class MigrationConductor implements INimbleIdentityMigrationAuthenticatio
         }
         else if(authName.equalsIgnoreCase("anonymous"))
         {
-            inimbleIdentityMigrationLoginResolver.switchAuthenticators(new INimbleIdentityAuthenticator.NimbleIdentityAuthenticatorCallback() {
+            loginResolver.switchAuthenticators(new INimbleIdentityAuthenticator.NimbleIdentityAuthenticatorCallback() {
                 @Override
-                public void onCallback(INimbleIdentityAuthenticator inimbleIdentityAuthenticator, com.ea.nimble.Error error) {
+                public void onCallback(INimbleIdentityAuthenticator authenticator, com.ea.nimble.Error error) {
 
                     if (error != null) {
                         Log.Helper.LOGE(this, "there was an error in migration." + error);
@@ -50,7 +50,7 @@ public class MigrationConductor implements INimbleIdentityMigrationAuthenticatio
         }
         else
         {
-            inimbleIdentityMigrationLoginResolver.ignore();
+            loginResolver.ignore();
         }
     }
 
@@ -64,7 +64,7 @@ public class MigrationConductor implements INimbleIdentityMigrationAuthenticatio
     }
 
     @Override
-    public void handlePendingMigration(INimbleIdentityPendingMigrationResolver inimbleIdentityPendingMigrationResolver)
+    public void handlePendingMigration(INimbleIdentityPendingMigrationResolver pendingMigrationResolver)
     {
         //no op
     }
