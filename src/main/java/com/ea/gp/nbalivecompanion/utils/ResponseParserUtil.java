@@ -235,11 +235,11 @@ public class ResponseParserUtil {
             JSONObject firstPreview = jsonObject.getJSONArray(JSON_KEY_DATA).getJSONObject(0);
             String headTextureUrl = firstPreview.getString(JSON_KEY_PREVIEW_LOCATION);
             String metaDataUrl = firstPreview.getString(JSON_KEY_METADATA_LOCATION);
-            PlayerHead.HeadType ht = PlayerHead.HeadType.AVERAGE;
-            String key = createAssetKeyForHeadType(ht);
+            PlayerHead.HeadType headType = PlayerHead.HeadType.AVERAGE;
+            String key = createAssetKeyForHeadType(headType);
             String filename = key + ".png";
             Date date = new Date();
-            PlayerHead head = new PlayerHead(0, key, filename, date, headTextureUrl, ht);
+            PlayerHead head = new PlayerHead(0, key, filename, date, headTextureUrl, headType);
 
             List<PlayerHead> heads = new ArrayList<>();
             heads.add(head);
@@ -786,9 +786,9 @@ public class ResponseParserUtil {
      * Any head type other than SKINNY and AVERAGE maps to "thumbnail_head". A null argument throws
      * on the switch.
      */
-    public static String createAssetKeyForHeadType(PlayerHead.HeadType ht) {
+    public static String createAssetKeyForHeadType(PlayerHead.HeadType headType) {
         String key;
-        switch (ht) {
+        switch (headType) {
             case SKINNY:
                 key = "skinny_head";
                 break;
