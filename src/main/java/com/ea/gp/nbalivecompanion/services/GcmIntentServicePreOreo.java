@@ -72,11 +72,11 @@ public class GcmIntentServicePreOreo extends IntentService {
         NBANotificationManager nbaNotificationManager = GameFaceApplication.getInstance().getNBANotificationManager();
         if (!TextUtils.isEmpty(notificationType)) {
             if (notificationType.equals(NOTIFICATION_TYPE_RENDER)) {
-                String render = extras.getString(FIELD_RENDER_SUCCESSFUL);
+                String renderSuccessful = extras.getString(FIELD_RENDER_SUCCESSFUL);
                 String sku = extras.getString(FIELD_SKU);
                 // Boolean.valueOf gives true only for "true" in any case. A missing or different
                 // value counts as a failed render.
-                nbaNotificationManager.showRenderNotification(sku, Boolean.valueOf(render));
+                nbaNotificationManager.showRenderNotification(sku, Boolean.valueOf(renderSuccessful));
             }
         } else {
             showOldRenderNotification(extras);
