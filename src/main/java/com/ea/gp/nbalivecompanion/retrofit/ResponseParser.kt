@@ -41,7 +41,7 @@ class ResponseParser {
                 }
             }
 
-            val lastModifiedDate = getFormattedDate(response.lastModifiedDate)
+            val lastModifiedDate = parseDate(response.lastModifiedDate)
 
             return PlayerRender.Builder(lastModifiedDate)
                     .setEyeTextureUrl(eyeTextureUrl)
@@ -52,7 +52,7 @@ class ResponseParser {
                     .build()
         }
 
-        private fun getFormattedDate(dateString: String): Date {
+        private fun parseDate(dateString: String): Date {
             // A new formatter is made per call, since SimpleDateFormat is not thread-safe; text
             // not matching the pattern throws ParseException.
             return SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).parse(dateString)
