@@ -195,8 +195,7 @@ public class FileUtil
                 }
             }
 
-            boolean success = directory.delete();
-            return success;
+            return directory.delete();
         }
         return false;
     }

@@ -28,8 +28,7 @@ class LogoutUtils {
         }
 
         private fun resetPreferences() {
-            val gameFaceApplication: GameFaceApplication = GameFaceApplication.getInstance()
-            gameFaceApplication.preferenceManager.clear()
+            GameFaceApplication.getInstance().preferenceManager.clear()
         }
 
         /**
