@@ -25,8 +25,8 @@ public class BodyThumbAssetMeasureStrategy extends AssetBundleView.DefaultAssetM
         int intrinsicWidth = assetManager.getIntrinsicWidthForPaperDollAsset(asset);
         int intrinsicHeight = assetManager.getIntrinsicHeightForPaperDollAsset(asset);
         float scale = (widthSpecSize / ((float) intrinsicWidth));
-        int newWidth = (int) (((float) intrinsicWidth) * scale);
-        int newHeight = (int) (((float) intrinsicHeight) * scale);
+        int newWidth = (int) (intrinsicWidth * scale);
+        int newHeight = (int) (intrinsicHeight * scale);
         return new Rect(0, 0, newWidth, newHeight);
     }
 }
