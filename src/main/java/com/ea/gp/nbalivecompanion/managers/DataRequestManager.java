@@ -309,7 +309,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
                 //If Id is found, save to prefs
                 if (id != null)
                 {
-                    ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().saveTransactionId(id);
+                    GameFaceApplication.getInstance().getPreferenceManager().saveTransactionId(id);
                 }
             }
         };
@@ -328,9 +328,9 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
 
         // The body is built once, before the asynchronous token fetch, from APP_ID and the stored
         // registration id.
-        final JSONObject requestBody = RequestBuilderUtil.buildCreateTransactionRequest(APP_ID, ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getGcmRegistrationId());
+        final JSONObject requestBody = RequestBuilderUtil.buildCreateTransactionRequest(APP_ID, GameFaceApplication.getInstance().getPreferenceManager().getGcmRegistrationId());
 
-        ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
+        GameFaceApplication.getInstance().getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
         {
             @Override
             public void onTokenReceived(String nucleusToken)
@@ -382,7 +382,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             fis.close();
 
             //Debug option: corrupt the data so the render upload fails
-            if (((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getShouldCauseRenderUploadsToFail())
+            if (GameFaceApplication.getInstance().getPreferenceManager().getShouldCauseRenderUploadsToFail())
             {
                 //overwrite each byte with a randomly picked byte of the file
                 for (int j = 0, n = byteArray.length; j < n; j++)
@@ -455,10 +455,10 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             Log.d(TAG, "Pipeline kickoff JSON: " + requestBody.toString());
             // This is the id saved from the create-transaction response in
             // createTransactionEndpoint.
-            final String id = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getTransactionId();
+            final String id = GameFaceApplication.getInstance().getPreferenceManager().getTransactionId();
             final String url = pathUtil.getUpdateTransactionPath(id);
 
-            ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
+            GameFaceApplication.getInstance().getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
             {
                 @Override
                 public void onTokenReceived(String nucleusToken)
@@ -484,7 +484,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      */
     public void getPendingRender()
     {
-        String id = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getTransactionId();
+        String id = GameFaceApplication.getInstance().getPreferenceManager().getTransactionId();
 
         if (id == null || id.isEmpty())
         {
@@ -532,7 +532,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
                     {
                         // No answer at all (timeout, no network): the stored flag is reported, so
                         // polling goes on while a render is in progress.
-                        boolean renderInProgress = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getRenderInProgress();
+                        boolean renderInProgress = GameFaceApplication.getInstance().getPreferenceManager().getRenderInProgress();
                         notifyListener(PreviewRequestListener.class, ON_PREVIEW_REQUEST_FAILED,
                                 new Parameter(renderInProgress, Boolean.class),
                                 new Parameter(errorResponse == null ? "" : errorResponse.getMessage(), String.class));
@@ -546,7 +546,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             }
         };
 
-        ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
+        GameFaceApplication.getInstance().getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
         {
             @Override
             public void onTokenReceived(String nucleusToken)
@@ -560,7 +560,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             {
                 // This path and a request with no answer report the stored render-in-progress
                 // flag. The other failure paths always pass false.
-                boolean renderInProgress = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getRenderInProgress();
+                boolean renderInProgress = GameFaceApplication.getInstance().getPreferenceManager().getRenderInProgress();
                 notifyListener(PreviewRequestListener.class, ON_PREVIEW_REQUEST_FAILED,
                         new Parameter(renderInProgress, Boolean.class),
                         new Parameter(errorMessage, String.class));
@@ -596,7 +596,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             }
         };
 
-        ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
+        GameFaceApplication.getInstance().getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
         {
             @Override
             public void onTokenReceived(String nucleusToken)
@@ -621,7 +621,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      */
     public void declineFinalRender(PlayerRender render)
     {
-        String id = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getTransactionId();
+        String id = GameFaceApplication.getInstance().getPreferenceManager().getTransactionId();
 
         if (TextUtils.isEmpty(render.getSku()))
         {
@@ -645,7 +645,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
         };
 
         // getUser() must return a user. A null player leaves the body as "".
-        Player player = ((GameFaceApplication)GameFaceApplication.getInstance()).getUserDataManager().getUser().getPlayer();
+        Player player = GameFaceApplication.getInstance().getUserDataManager().getUser().getPlayer();
 
         String playerSaveData = "";
 
@@ -656,7 +656,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
 
         final String finalPlayerData = playerSaveData;
 
-        ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
+        GameFaceApplication.getInstance().getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
         {
             @Override
             public void onTokenReceived(String nucleusToken)
@@ -680,7 +680,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      */
     public void approveFinalRender(PlayerRender render, Player player)
     {
-        String id = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getTransactionId();
+        String id = GameFaceApplication.getInstance().getPreferenceManager().getTransactionId();
 
         final String url = pathUtil.getPreviewsEndpointPath(id, "NBA19");
 
@@ -703,7 +703,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             notifyListener(PreviewApprovalListener.class, ON_PREVIEW_APPROVAL_REQUEST_FAILED, errorResponse.getMessage());
         };
 
-        PreferenceManager prefs = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager();
+        PreferenceManager prefs = GameFaceApplication.getInstance().getPreferenceManager();
         player.setGender(prefs.getLastRenderGender());
         player.setSkintone(prefs.getLastRenderSkintone());
 
@@ -714,7 +714,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
         }
         final String finalPlayerData = playerSaveData;
 
-        ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
+        GameFaceApplication.getInstance().getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
         {
             @Override
             public void onTokenReceived(String nucleusToken)
@@ -907,7 +907,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             }
         };
 
-        ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().requestAccessToken(new AuthenticationManager.RequestAccessTokenCallback()
+        GameFaceApplication.getInstance().getAuthenticationManager().requestAccessToken(new AuthenticationManager.RequestAccessTokenCallback()
         {
             @Override
             public void onRequestAccessTokenSuccess(String authToken)
@@ -940,7 +940,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      */
     public void loadPlayerData()
     {
-        String pid = ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().getPID();
+        String pid = GameFaceApplication.getInstance().getAuthenticationManager().getPID();
         String path = pathUtil.getByteVaultSaveXboxPath();
         // The player id is appended to the query unencoded as ownerId, together with the fixed
         // ownerType. The same URL shape is used for every ByteVault load.
@@ -994,7 +994,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
                 ingamePlayerDisplayInfoPath = xboxPath + ingamePlayerDisplayInfo.getImageRecordValue();
             }
             ingamePlayerDisplayInfoPath = ingamePlayerDisplayInfoPath.replace("{index}", ingamePlayerDisplayInfo.getIndex());
-            String pid = ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().getPID();
+            String pid = GameFaceApplication.getInstance().getAuthenticationManager().getPID();
 
             final String finalUrl = ingamePlayerDisplayInfoPath + "?ownerId=" + pid + "&ownerType=" + OWNER_TYPE;
 
@@ -1029,7 +1029,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      */
     public void loadXBoxInGamePlayerDisplayInfo()
     {
-        String pid = ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().getPID();
+        String pid = GameFaceApplication.getInstance().getAuthenticationManager().getPID();
         String path = pathUtil.getByteVaultLoadConsoleDataXboxPath();
         final String finalUrl = path + "?ownerId=" + pid + "&ownerType=" + OWNER_TYPE;
 
@@ -1064,7 +1064,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      */
     public void loadPSInGamePlayerDisplayInfo()
     {
-        String pid = ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().getPID();
+        String pid = GameFaceApplication.getInstance().getAuthenticationManager().getPID();
         String path = pathUtil.getByteVaultLoadConsoleDataPsPath();
         final String finalUrl = path + "?ownerId=" + pid + "&ownerType=" + OWNER_TYPE;
 
@@ -1100,7 +1100,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
 
     private void makeByteVaultPlayerDataRequest(final int method, final Player playerData, final String url, final Response.Listener<String> responseListener, final Response.ErrorListener errorListener)
     {
-        final AuthenticationManager authenticationManager = ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager();
+        final AuthenticationManager authenticationManager = GameFaceApplication.getInstance().getAuthenticationManager();
         authenticationManager.requestAccessToken(new AuthenticationManager.RequestAccessTokenCallback()
         {
             @Override
@@ -1140,7 +1140,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
 
     private void makeByteVaultInGamePlayerImageRequest(final String url, final Response.Listener<Bitmap> responseListener, final Response.ErrorListener errorListener)
     {
-        final AuthenticationManager authenticationManager = ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager();
+        final AuthenticationManager authenticationManager = GameFaceApplication.getInstance().getAuthenticationManager();
         authenticationManager.requestAccessToken(new AuthenticationManager.RequestAccessTokenCallback()
         {
             @Override
