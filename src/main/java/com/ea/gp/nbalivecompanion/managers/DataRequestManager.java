@@ -105,9 +105,9 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
     private static final String ON_IN_GAME_PLAYER_AVATAR_LOADED = "onInGamePlayerAvatarLoaded";
     private static final String ON_IN_GAME_PLAYER_AVATAR_REQUEST_FAIL = "onInGamePlayerAvatarRequestFail";
     private static final String ON_XBOX_IN_GAME_PLAYER_DISPLAY_LOADED = "onXBoxInGamePlayerDisplayLoaded";
-    private static final String ON_XBOX_IN_GMAE_PLAYER_DISPLAY_REQUEST_FAIL = "onXBoxInGamePlayerDisplayRequestFail";
+    private static final String ON_XBOX_IN_GAME_PLAYER_DISPLAY_REQUEST_FAIL = "onXBoxInGamePlayerDisplayRequestFail";
     private static final String ON_PS_IN_GAME_PLAYER_DISPLAY_LOADED = "onPSInGamePlayerDisplayLoaded";
-    private static final String ON_PS_IN_GMAE_PLAYER_DISPLAY_REQUEST_FAIL = "onPSInGamePlayerDisplayRequestFail";
+    private static final String ON_PS_IN_GAME_PLAYER_DISPLAY_REQUEST_FAIL = "onPSInGamePlayerDisplayRequestFail";
 
     /**
      * Sent as the ownerType query parameter on every ByteVault URL.
@@ -738,9 +738,9 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      * reaches NucleusCodeListener as the localized R.string.error_login text, not as the
      * underlying error.
      */
-    public void retrieveNucleusCode(String baseUrl, String clientId, String customSecret)
+    public void retrieveNucleusCode(String baseUrl, String clientId, String clientSecret)
     {
-        requestAuthCode(baseUrl, clientId, customSecret);
+        requestAuthCode(baseUrl, clientId, clientSecret);
     }
 
     private void requestAuthCode(final String baseURL, final String clientId, final String clientSecret)
@@ -1051,7 +1051,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             public void onErrorResponse(VolleyError errorResponse)
             {
                 Log.d(TAG, "Error: " + finalUrl + " ----------\n" + errorResponse.getMessage());
-                notifyListener(InGamePlayerDisplayLoadListener.class, ON_XBOX_IN_GMAE_PLAYER_DISPLAY_REQUEST_FAIL, errorResponse.getMessage());
+                notifyListener(InGamePlayerDisplayLoadListener.class, ON_XBOX_IN_GAME_PLAYER_DISPLAY_REQUEST_FAIL, errorResponse.getMessage());
             }
         };
 
@@ -1086,7 +1086,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             public void onErrorResponse(VolleyError errorResponse)
             {
                 Log.d(TAG, "Error: " + finalUrl + " ----------\n" + errorResponse.getMessage());
-                notifyListener(InGamePlayerDisplayLoadListener.class, ON_PS_IN_GMAE_PLAYER_DISPLAY_REQUEST_FAIL, errorResponse.getMessage());
+                notifyListener(InGamePlayerDisplayLoadListener.class, ON_PS_IN_GAME_PLAYER_DISPLAY_REQUEST_FAIL, errorResponse.getMessage());
             }
         };
 
@@ -1223,7 +1223,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      * those four. body must not be null, because toString is called on it before the request is
      * built.
      */
-    private JsonObjectRequest createJsonObjectRequestWithAuth(int requestMethod, String url, JSONObject body, Map<String, String> requestHeaders, Response.Listener<JSONObject> pListener, Response.ErrorListener errorListener)
+    private JsonObjectRequest createJsonObjectRequestWithAuth(int requestMethod, String url, JSONObject body, Map<String, String> requestHeaders, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener)
     {
 
         String method = null;
@@ -1256,7 +1256,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
 
         Log.d(TAG, "Request - Method: " + method + " URL: " + url + "JSON BODY: " + bodyP);
 
-        JsonObjectRequest request = new JsonObjectRequest(requestMethod, url, body, pListener, errorListener)
+        JsonObjectRequest request = new JsonObjectRequest(requestMethod, url, body, listener, errorListener)
         {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError
