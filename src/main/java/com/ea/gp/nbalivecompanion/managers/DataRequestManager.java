@@ -1252,11 +1252,9 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             return null;
         }
 
-        String bodyP = body.toString();
+        Log.d(TAG, "Request - Method: " + method + " URL: " + url + "JSON BODY: " + body.toString());
 
-        Log.d(TAG, "Request - Method: " + method + " URL: " + url + "JSON BODY: " + bodyP);
-
-        JsonObjectRequest request = new JsonObjectRequest(requestMethod, url, body, listener, errorListener)
+        return new JsonObjectRequest(requestMethod, url, body, listener, errorListener)
         {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError
@@ -1291,8 +1289,6 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
                 return super.parseNetworkResponse(response);
             }
         };
-
-        return request;
     }
 
     /**
@@ -1329,7 +1325,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
 
         Log.d(TAG, "Request - METHOD: " + method + " URL: " + url + " BODY: " + body);
 
-        JsonObjectRequest request = new JsonObjectRequest(requestMethod, url, body, listener, errorListener)
+        return new JsonObjectRequest(requestMethod, url, body, listener, errorListener)
         {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError
@@ -1363,8 +1359,6 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
                 return super.parseNetworkResponse(response);
             }
         };
-
-        return request;
     }
 
     /**
@@ -1411,8 +1405,6 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
 
     private StringRequest createXMLRequest(int requestMethod, String url, final Map<String, String> requestHeaders, String xmlString, Response.Listener<String> listener, Response.ErrorListener errorListener)
     {
-        final String xml = xmlString;
-
         return new StringRequest(requestMethod, url, listener, errorListener)
         {
             @Override
@@ -1426,7 +1418,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             {
                 // getBytes() uses the platform default charset, which is UTF-8 on Android. For the
                 // GET loads the body is empty.
-                return xml.getBytes();
+                return xmlString.getBytes();
             }
 
             @Override
