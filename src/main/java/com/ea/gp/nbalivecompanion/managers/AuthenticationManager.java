@@ -208,8 +208,8 @@ public class AuthenticationManager extends ListenerManager<AuthenticationManager
         return dataRequestManager.getBaseOriginAuthUrl() + ORIGIN_LOGIN_URL_PARAMS + PERSISTENCE_KEY;
     }
 
-    public void getNucleusCode(String code) {
-        dataRequestManager.retrieveNucleusCode(code, ORIGIN_CLIENT_ID, ORIGIN_CLIENT_SECRET);
+    public void getNucleusCode(String url) {
+        dataRequestManager.retrieveNucleusCode(url, ORIGIN_CLIENT_ID, ORIGIN_CLIENT_SECRET);
     }
 
     public String getPID() {
@@ -365,8 +365,8 @@ public class AuthenticationManager extends ListenerManager<AuthenticationManager
             Log.e(TAG, "Cannot load auth token, Nimble error" + e.getMessage());
             callback.onTokenFailed(e.getMessage());
 
-        } catch (Exception nativedecodefailed) {
-            String errorMessage = nativedecodefailed == null ? "" : nativedecodefailed.getMessage();
+        } catch (Exception e) {
+            String errorMessage = e == null ? "" : e.getMessage();
             Log.e(TAG, "Cannot load auth token, Nimble error" + errorMessage);
             callback.onTokenFailed(errorMessage);
         }
