@@ -10,7 +10,6 @@ import com.ea.nimble.identity.INimbleIdentity;
 import com.ea.nimble.identity.INimbleIdentityAuthenticator;
 import com.ea.nimble.identity.NimbleIdentity;
 import com.ea.nimble.identity.NimbleIdentityLoginParams;
-import com.ea.nimble.identity.NimbleIdentityPersona;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -283,7 +282,7 @@ public class AuthenticationManager extends ListenerManager<AuthenticationManager
         // Check to make sure personas actually exist
         if (authenticator != null && authenticator.getPersonas() != null && !authenticator.getPersonas().isEmpty()) {
             // Get first persona display name
-            return ((NimbleIdentityPersona) authenticator.getPersonas().get(0)).getName();
+            return authenticator.getPersonas().get(0).getName();
         } else {
             return "";
         }
@@ -330,15 +329,13 @@ public class AuthenticationManager extends ListenerManager<AuthenticationManager
     }
 
     public void loadAuthToken(final NucleusTokenCallback callback) {
-        String client = ORIGIN_SERVER_CLIENT_ID;
-        String militate = "";
         try {
             INimbleIdentityAuthenticator identityAuthenticator  = NimbleIdentity.getComponent().getAuthenticatorById(ORIGIN_AUTH_TYPE);
             if(identityAuthenticator!=null)
             {
                 // Requests a server auth code for ORIGIN_SERVER_CLIENT_ID with an empty state
                 // string.
-                identityAuthenticator.requestAuthCode(client, militate, new INimbleIdentityAuthenticator.NimbleIdentityServerAuthCodeCallback() {
+                identityAuthenticator.requestAuthCode(ORIGIN_SERVER_CLIENT_ID, "", new INimbleIdentityAuthenticator.NimbleIdentityServerAuthCodeCallback() {
                     @Override
                     public void onCallback(INimbleIdentityAuthenticator authenticator, String clientId, String authCode, String authCodeState, com.ea.nimble.Error error) {
                         if (error == null && callback != null) {
