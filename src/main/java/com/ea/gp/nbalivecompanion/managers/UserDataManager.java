@@ -101,7 +101,7 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
     /**
      * The flag is set on success or failure and means the PlayStation request has answered.
      */
-    private boolean psInGamePlaeryDisplayLoaded;
+    private boolean psInGamePlayerDisplayLoaded;
     private boolean xboxInGamePlayerDisplayLoaded;
     private String xboxInGamePlayerDisplayXml;
     private String psInGamePlayerDisplayXml;
@@ -223,7 +223,7 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
         // Both flags are reset before issuing the requests, so the completion check waits for
         // fresh answers from both consoles.
         xboxInGamePlayerDisplayLoaded = false;
-        psInGamePlaeryDisplayLoaded = false;
+        psInGamePlayerDisplayLoaded = false;
         dataRequestManager.loadXBoxInGamePlayerDisplayInfo();
         dataRequestManager.loadPSInGamePlayerDisplayInfo();
     }
@@ -241,9 +241,9 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
     }
 
     @Override
-    public void onFinalRenderLoaded(PlayerRender mRender) {
+    public void onFinalRenderLoaded(PlayerRender render) {
         //render data loaded successfully
-        downloadPlayerRenderImages(mRender);
+        downloadPlayerRenderImages(render);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
     @Override
     public void onPSInGamePlayerDisplayLoaded(String psInGamePlayerDisplayXml) {
         Log.d(TAG, "onPSInGamePlayerDisplayLoaded() called");
-        psInGamePlaeryDisplayLoaded = true;
+        psInGamePlayerDisplayLoaded = true;
         this.psInGamePlayerDisplayXml = psInGamePlayerDisplayXml;
         checkInGamePlayerDisplayCompleted();
     }
@@ -292,14 +292,14 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
     @Override
     public void onPSInGamePlayerDisplayRequestFail(String msg) {
         Log.d(TAG, "onPSInGamePlayerDisplayRequestFail() called");
-        psInGamePlaeryDisplayLoaded = true;
+        psInGamePlayerDisplayLoaded = true;
         checkInGamePlayerDisplayCompleted();
     }
 
     private void checkInGamePlayerDisplayCompleted() {
         // Both flags mean "answered", not "succeeded", since the failure callbacks set them too.
         // The notification fires once both requests have replied, whatever the outcome.
-        if (psInGamePlaeryDisplayLoaded && xboxInGamePlayerDisplayLoaded) {
+        if (psInGamePlayerDisplayLoaded && xboxInGamePlayerDisplayLoaded) {
             // The XML fields are not cleared when a new round starts. If one console's request
             // fails, its XML from an earlier successful round is still parsed here.
             InGamePlayerDisplayInfo latestInGameDisplayInfo = getLatestInGameDisplayInfo();
@@ -354,7 +354,7 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
 
         String psLastUpdatedString;
         String psImageRecord = null;
-        Date psLastUpdatedData = null;
+        Date psLastUpdatedDate = null;
         String psIndex = null;
 
         try {
@@ -373,7 +373,7 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
                             psImageRecord = parser.nextText();
                         } else if ("lastUpdated".equals(name)) {
                             psLastUpdatedString = parser.nextText();
-                            psLastUpdatedData = sdf.parse(psLastUpdatedString);
+                            psLastUpdatedDate = sdf.parse(psLastUpdatedString);
                         } else if ("index".equals(name)) {
                             psIndex = parser.nextText();
                         }
@@ -389,8 +389,8 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
 
         // Equal timestamps pick the PlayStation record, because after() is strict. A console whose
         // date failed to parse is never chosen, even if its image record and index were read.
-        if (xboxLastUpdatedDate != null && psLastUpdatedData != null) {
-            if (xboxLastUpdatedDate.after(psLastUpdatedData)) {
+        if (xboxLastUpdatedDate != null && psLastUpdatedDate != null) {
+            if (xboxLastUpdatedDate.after(psLastUpdatedDate)) {
                 //use xbox
                 inGamePlayerDisplayInfo = new InGamePlayerDisplayInfo();
                 inGamePlayerDisplayInfo.setImageRecordValue(xboxImageRecord);
@@ -401,7 +401,7 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
                 //use ps
                 inGamePlayerDisplayInfo = new InGamePlayerDisplayInfo();
                 inGamePlayerDisplayInfo.setImageRecordValue(psImageRecord);
-                inGamePlayerDisplayInfo.setUpdateDate(psLastUpdatedData);
+                inGamePlayerDisplayInfo.setUpdateDate(psLastUpdatedDate);
                 inGamePlayerDisplayInfo.setIndex(psIndex);
                 inGamePlayerDisplayInfo.setConsoleType("ps4");
             }
@@ -413,11 +413,11 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
             inGamePlayerDisplayInfo.setIndex(xboxIndex);
             inGamePlayerDisplayInfo.setConsoleType("xone");
         } else {
-            if (psLastUpdatedData != null) {
+            if (psLastUpdatedDate != null) {
                 //use ps
                 inGamePlayerDisplayInfo = new InGamePlayerDisplayInfo();
                 inGamePlayerDisplayInfo.setImageRecordValue(psImageRecord);
-                inGamePlayerDisplayInfo.setUpdateDate(psLastUpdatedData);
+                inGamePlayerDisplayInfo.setUpdateDate(psLastUpdatedDate);
                 inGamePlayerDisplayInfo.setIndex(psIndex);
                 inGamePlayerDisplayInfo.setConsoleType("ps4");
             }
@@ -755,8 +755,8 @@ public class UserDataManager extends ListenerManager<UserDataManager.IUserDataLi
                 byte[] buffer = new byte[size];
                 if (is.read(buffer, 0, size) == size) {
                     // The raw resource is decoded as UTF-8 before being parsed as JSON.
-                    String countryValues = new String(buffer, "UTF-8");
-                    options = new JSONObject(countryValues);
+                    String json = new String(buffer, "UTF-8");
+                    options = new JSONObject(json);
                 }
             } catch (IOException e) {
                 Log.d(TAG, "Error reading options json.");
