@@ -85,11 +85,11 @@ public class PreferenceManager extends ListenerManager<PreferenceManager.Prefere
         final SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         // When nothing has been saved, the empty default reaches Gson, which returns null for
         // empty input. So callers get null rather than an empty Player.
-        String playerMetdataJson = sharedPreferences.getString(PLAYER_METADATA, "");
+        String playerMetadataJson = sharedPreferences.getString(PLAYER_METADATA, "");
 
 
         Gson jsonMapper = new Gson();
-        return jsonMapper.fromJson(playerMetdataJson, Player.class);
+        return jsonMapper.fromJson(playerMetadataJson, Player.class);
     }
 
     public String getTransactionId() {
