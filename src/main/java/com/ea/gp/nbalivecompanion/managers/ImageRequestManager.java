@@ -207,13 +207,12 @@ public class ImageRequestManager {
         // looper thread such as the main thread. Posting keeps the cached-file callback
         // asynchronous, like a network response.
         Handler handler = new Handler(Looper.myLooper());
-        final Object callback = imageListener.getCallback();
+        final ImageRequestCallback<File> callback = imageListener.getCallback();
         handler.post(new Runnable() {
-           @SuppressWarnings("unchecked")
            @Override
            public void run() {
                if (callback != null) {
-                   ((ImageRequestCallback<File>)callback).onImageLoadComplete(file);
+                   callback.onImageLoadComplete(file);
                }
            }
         });
