@@ -62,11 +62,11 @@ public class SharingManager {
         try {
             File tempImageFile;
 
-            File externalCacheDir = context.getExternalFilesDir(null);
+            File externalFilesDir = context.getExternalFilesDir(null);
             // The suffix is only the seconds field, 0 to 59. Shares made at 10:00:07 and 10:05:07
             // both write NBA_LIVE19-7.png.
-            tempImageFile = new File(externalCacheDir, "NBA_LIVE19-"
-                    + getCurrentTime()
+            tempImageFile = new File(externalFilesDir, "NBA_LIVE19-"
+                    + getCurrentSecond()
                     + ".png");
 
             // The stream is closed even when compress or flush throws.
@@ -94,7 +94,7 @@ public class SharingManager {
      *
      * @return The seconds of the current minute
      */
-    private int getCurrentTime() {
+    private int getCurrentSecond() {
         Calendar cal = Calendar.getInstance();
 
         return cal.get(Calendar.SECOND);
