@@ -77,9 +77,7 @@ public class SharingManager {
             }
 
             // The URI is built by hand as a file: URI from the absolute path.
-            Uri fileUri = Uri.parse("file://" + tempImageFile.getAbsolutePath());
-
-            return fileUri;
+            return Uri.parse("file://" + tempImageFile.getAbsolutePath());
         } catch (Exception e) {
             // Any failure, including in compress or close, is only logged, and the method then
             // returns null.
