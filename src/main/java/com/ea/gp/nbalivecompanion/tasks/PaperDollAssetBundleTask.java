@@ -73,9 +73,9 @@ public class PaperDollAssetBundleTask extends AsyncTask<AssetLoadSpec, Void, Map
             if (asset != null) {
                 // Runs on a worker thread. Each bitmap is requested at the width and height given
                 // in its spec.
-                Bitmap b = assetManager.getBitmapForPaperDollAsset(asset, assetLoadSpec.getRequestedWidth(),
+                Bitmap bitmap = assetManager.getBitmapForPaperDollAsset(asset, assetLoadSpec.getRequestedWidth(),
                         assetLoadSpec.getRequestedHeight());
-                loadedAssets.put(asset.getAssetType(), b);
+                loadedAssets.put(asset.getAssetType(), bitmap);
             }
         }
 
