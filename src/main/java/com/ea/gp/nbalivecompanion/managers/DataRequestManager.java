@@ -105,9 +105,9 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
     private static final String ON_IN_GAME_PLAYER_AVATAR_LOADED = "onInGamePlayerAvatarLoaded";
     private static final String ON_IN_GAME_PLAYER_AVATAR_REQUEST_FAIL = "onInGamePlayerAvatarRequestFail";
     private static final String ON_XBOX_IN_GAME_PLAYER_DISPLAY_LOADED = "onXBoxInGamePlayerDisplayLoaded";
-    private static final String ON_XBOX_IN_GMAE_PLAYER_DISPLAY_REQUEST_FAIL = "onXBoxInGamePlayerDisplayRequestFail";
+    private static final String ON_XBOX_IN_GAME_PLAYER_DISPLAY_REQUEST_FAIL = "onXBoxInGamePlayerDisplayRequestFail";
     private static final String ON_PS_IN_GAME_PLAYER_DISPLAY_LOADED = "onPSInGamePlayerDisplayLoaded";
-    private static final String ON_PS_IN_GMAE_PLAYER_DISPLAY_REQUEST_FAIL = "onPSInGamePlayerDisplayRequestFail";
+    private static final String ON_PS_IN_GAME_PLAYER_DISPLAY_REQUEST_FAIL = "onPSInGamePlayerDisplayRequestFail";
 
     /**
      * Sent as the ownerType query parameter on every ByteVault URL.
@@ -309,7 +309,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
                 //If Id is found, save to prefs
                 if (id != null)
                 {
-                    ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().saveTransactionId(id);
+                    GameFaceApplication.getInstance().getPreferenceManager().saveTransactionId(id);
                 }
             }
         };
@@ -328,9 +328,9 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
 
         // The body is built once, before the asynchronous token fetch, from APP_ID and the stored
         // registration id.
-        final JSONObject requestBody = RequestBuilderUtil.buildCreateTransactionRequest(APP_ID, ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getGcmRegistrationId());
+        final JSONObject requestBody = RequestBuilderUtil.buildCreateTransactionRequest(APP_ID, GameFaceApplication.getInstance().getPreferenceManager().getGcmRegistrationId());
 
-        ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
+        GameFaceApplication.getInstance().getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
         {
             @Override
             public void onTokenReceived(String nucleusToken)
@@ -382,7 +382,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             fis.close();
 
             //Debug option: corrupt the data so the render upload fails
-            if (((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getShouldCauseRenderUploadsToFail())
+            if (GameFaceApplication.getInstance().getPreferenceManager().getShouldCauseRenderUploadsToFail())
             {
                 //overwrite each byte with a randomly picked byte of the file
                 for (int j = 0, n = byteArray.length; j < n; j++)
@@ -455,10 +455,10 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             Log.d(TAG, "Pipeline kickoff JSON: " + requestBody.toString());
             // This is the id saved from the create-transaction response in
             // createTransactionEndpoint.
-            final String id = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getTransactionId();
+            final String id = GameFaceApplication.getInstance().getPreferenceManager().getTransactionId();
             final String url = pathUtil.getUpdateTransactionPath(id);
 
-            ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
+            GameFaceApplication.getInstance().getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
             {
                 @Override
                 public void onTokenReceived(String nucleusToken)
@@ -484,7 +484,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      */
     public void getPendingRender()
     {
-        String id = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getTransactionId();
+        String id = GameFaceApplication.getInstance().getPreferenceManager().getTransactionId();
 
         if (id == null || id.isEmpty())
         {
@@ -532,7 +532,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
                     {
                         // No answer at all (timeout, no network): the stored flag is reported, so
                         // polling goes on while a render is in progress.
-                        boolean renderInProgress = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getRenderInProgress();
+                        boolean renderInProgress = GameFaceApplication.getInstance().getPreferenceManager().getRenderInProgress();
                         notifyListener(PreviewRequestListener.class, ON_PREVIEW_REQUEST_FAILED,
                                 new Parameter(renderInProgress, Boolean.class),
                                 new Parameter(errorResponse == null ? "" : errorResponse.getMessage(), String.class));
@@ -546,7 +546,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             }
         };
 
-        ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
+        GameFaceApplication.getInstance().getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
         {
             @Override
             public void onTokenReceived(String nucleusToken)
@@ -560,7 +560,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             {
                 // This path and a request with no answer report the stored render-in-progress
                 // flag. The other failure paths always pass false.
-                boolean renderInProgress = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getRenderInProgress();
+                boolean renderInProgress = GameFaceApplication.getInstance().getPreferenceManager().getRenderInProgress();
                 notifyListener(PreviewRequestListener.class, ON_PREVIEW_REQUEST_FAILED,
                         new Parameter(renderInProgress, Boolean.class),
                         new Parameter(errorMessage, String.class));
@@ -596,7 +596,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             }
         };
 
-        ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
+        GameFaceApplication.getInstance().getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
         {
             @Override
             public void onTokenReceived(String nucleusToken)
@@ -621,7 +621,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      */
     public void declineFinalRender(PlayerRender render)
     {
-        String id = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getTransactionId();
+        String id = GameFaceApplication.getInstance().getPreferenceManager().getTransactionId();
 
         if (TextUtils.isEmpty(render.getSku()))
         {
@@ -645,7 +645,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
         };
 
         // getUser() must return a user. A null player leaves the body as "".
-        Player player = ((GameFaceApplication)GameFaceApplication.getInstance()).getUserDataManager().getUser().getPlayer();
+        Player player = GameFaceApplication.getInstance().getUserDataManager().getUser().getPlayer();
 
         String playerSaveData = "";
 
@@ -656,7 +656,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
 
         final String finalPlayerData = playerSaveData;
 
-        ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
+        GameFaceApplication.getInstance().getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
         {
             @Override
             public void onTokenReceived(String nucleusToken)
@@ -680,7 +680,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      */
     public void approveFinalRender(PlayerRender render, Player player)
     {
-        String id = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager().getTransactionId();
+        String id = GameFaceApplication.getInstance().getPreferenceManager().getTransactionId();
 
         final String url = pathUtil.getPreviewsEndpointPath(id, "NBA19");
 
@@ -703,7 +703,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             notifyListener(PreviewApprovalListener.class, ON_PREVIEW_APPROVAL_REQUEST_FAILED, errorResponse.getMessage());
         };
 
-        PreferenceManager prefs = ((GameFaceApplication) GameFaceApplication.getInstance()).getPreferenceManager();
+        PreferenceManager prefs = GameFaceApplication.getInstance().getPreferenceManager();
         player.setGender(prefs.getLastRenderGender());
         player.setSkintone(prefs.getLastRenderSkintone());
 
@@ -714,7 +714,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
         }
         final String finalPlayerData = playerSaveData;
 
-        ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
+        GameFaceApplication.getInstance().getAuthenticationManager().loadAuthToken(new AuthenticationManager.NucleusTokenCallback()
         {
             @Override
             public void onTokenReceived(String nucleusToken)
@@ -738,9 +738,9 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      * reaches NucleusCodeListener as the localized R.string.error_login text, not as the
      * underlying error.
      */
-    public void retrieveNucleusCode(String baseUrl, String clientId, String customSecret)
+    public void retrieveNucleusCode(String baseUrl, String clientId, String clientSecret)
     {
-        requestAuthCode(baseUrl, clientId, customSecret);
+        requestAuthCode(baseUrl, clientId, clientSecret);
     }
 
     private void requestAuthCode(final String baseURL, final String clientId, final String clientSecret)
@@ -907,7 +907,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             }
         };
 
-        ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().requestAccessToken(new AuthenticationManager.RequestAccessTokenCallback()
+        GameFaceApplication.getInstance().getAuthenticationManager().requestAccessToken(new AuthenticationManager.RequestAccessTokenCallback()
         {
             @Override
             public void onRequestAccessTokenSuccess(String authToken)
@@ -940,7 +940,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      */
     public void loadPlayerData()
     {
-        String pid = ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().getPID();
+        String pid = GameFaceApplication.getInstance().getAuthenticationManager().getPID();
         String path = pathUtil.getByteVaultSaveXboxPath();
         // The player id is appended to the query unencoded as ownerId, together with the fixed
         // ownerType. The same URL shape is used for every ByteVault load.
@@ -994,7 +994,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
                 ingamePlayerDisplayInfoPath = xboxPath + ingamePlayerDisplayInfo.getImageRecordValue();
             }
             ingamePlayerDisplayInfoPath = ingamePlayerDisplayInfoPath.replace("{index}", ingamePlayerDisplayInfo.getIndex());
-            String pid = ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().getPID();
+            String pid = GameFaceApplication.getInstance().getAuthenticationManager().getPID();
 
             final String finalUrl = ingamePlayerDisplayInfoPath + "?ownerId=" + pid + "&ownerType=" + OWNER_TYPE;
 
@@ -1029,7 +1029,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      */
     public void loadXBoxInGamePlayerDisplayInfo()
     {
-        String pid = ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().getPID();
+        String pid = GameFaceApplication.getInstance().getAuthenticationManager().getPID();
         String path = pathUtil.getByteVaultLoadConsoleDataXboxPath();
         final String finalUrl = path + "?ownerId=" + pid + "&ownerType=" + OWNER_TYPE;
 
@@ -1051,7 +1051,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             public void onErrorResponse(VolleyError errorResponse)
             {
                 Log.d(TAG, "Error: " + finalUrl + " ----------\n" + errorResponse.getMessage());
-                notifyListener(InGamePlayerDisplayLoadListener.class, ON_XBOX_IN_GMAE_PLAYER_DISPLAY_REQUEST_FAIL, errorResponse.getMessage());
+                notifyListener(InGamePlayerDisplayLoadListener.class, ON_XBOX_IN_GAME_PLAYER_DISPLAY_REQUEST_FAIL, errorResponse.getMessage());
             }
         };
 
@@ -1064,7 +1064,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      */
     public void loadPSInGamePlayerDisplayInfo()
     {
-        String pid = ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager().getPID();
+        String pid = GameFaceApplication.getInstance().getAuthenticationManager().getPID();
         String path = pathUtil.getByteVaultLoadConsoleDataPsPath();
         final String finalUrl = path + "?ownerId=" + pid + "&ownerType=" + OWNER_TYPE;
 
@@ -1086,7 +1086,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             public void onErrorResponse(VolleyError errorResponse)
             {
                 Log.d(TAG, "Error: " + finalUrl + " ----------\n" + errorResponse.getMessage());
-                notifyListener(InGamePlayerDisplayLoadListener.class, ON_PS_IN_GMAE_PLAYER_DISPLAY_REQUEST_FAIL, errorResponse.getMessage());
+                notifyListener(InGamePlayerDisplayLoadListener.class, ON_PS_IN_GAME_PLAYER_DISPLAY_REQUEST_FAIL, errorResponse.getMessage());
             }
         };
 
@@ -1100,7 +1100,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
 
     private void makeByteVaultPlayerDataRequest(final int method, final Player playerData, final String url, final Response.Listener<String> responseListener, final Response.ErrorListener errorListener)
     {
-        final AuthenticationManager authenticationManager = ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager();
+        final AuthenticationManager authenticationManager = GameFaceApplication.getInstance().getAuthenticationManager();
         authenticationManager.requestAccessToken(new AuthenticationManager.RequestAccessTokenCallback()
         {
             @Override
@@ -1140,7 +1140,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
 
     private void makeByteVaultInGamePlayerImageRequest(final String url, final Response.Listener<Bitmap> responseListener, final Response.ErrorListener errorListener)
     {
-        final AuthenticationManager authenticationManager = ((GameFaceApplication) GameFaceApplication.getInstance()).getAuthenticationManager();
+        final AuthenticationManager authenticationManager = GameFaceApplication.getInstance().getAuthenticationManager();
         authenticationManager.requestAccessToken(new AuthenticationManager.RequestAccessTokenCallback()
         {
             @Override
@@ -1223,7 +1223,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
      * those four. body must not be null, because toString is called on it before the request is
      * built.
      */
-    private JsonObjectRequest createJsonObjectRequestWithAuth(int requestMethod, String url, JSONObject body, Map<String, String> requestHeaders, Response.Listener<JSONObject> pListener, Response.ErrorListener errorListener)
+    private JsonObjectRequest createJsonObjectRequestWithAuth(int requestMethod, String url, JSONObject body, Map<String, String> requestHeaders, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener)
     {
 
         String method = null;
@@ -1252,11 +1252,9 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             return null;
         }
 
-        String bodyP = body.toString();
+        Log.d(TAG, "Request - Method: " + method + " URL: " + url + "JSON BODY: " + body.toString());
 
-        Log.d(TAG, "Request - Method: " + method + " URL: " + url + "JSON BODY: " + bodyP);
-
-        JsonObjectRequest request = new JsonObjectRequest(requestMethod, url, body, pListener, errorListener)
+        return new JsonObjectRequest(requestMethod, url, body, listener, errorListener)
         {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError
@@ -1291,8 +1289,6 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
                 return super.parseNetworkResponse(response);
             }
         };
-
-        return request;
     }
 
     /**
@@ -1329,7 +1325,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
 
         Log.d(TAG, "Request - METHOD: " + method + " URL: " + url + " BODY: " + body);
 
-        JsonObjectRequest request = new JsonObjectRequest(requestMethod, url, body, listener, errorListener)
+        return new JsonObjectRequest(requestMethod, url, body, listener, errorListener)
         {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError
@@ -1363,8 +1359,6 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
                 return super.parseNetworkResponse(response);
             }
         };
-
-        return request;
     }
 
     /**
@@ -1411,8 +1405,6 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
 
     private StringRequest createXMLRequest(int requestMethod, String url, final Map<String, String> requestHeaders, String xmlString, Response.Listener<String> listener, Response.ErrorListener errorListener)
     {
-        final String xml = xmlString;
-
         return new StringRequest(requestMethod, url, listener, errorListener)
         {
             @Override
@@ -1426,7 +1418,7 @@ public class DataRequestManager extends ListenerManager<DataRequestManager.IData
             {
                 // getBytes() uses the platform default charset, which is UTF-8 on Android. For the
                 // GET loads the body is empty.
-                return xml.getBytes();
+                return xmlString.getBytes();
             }
 
             @Override
