@@ -142,7 +142,7 @@ public class FragmentFaceCapturePreviewBinding extends ViewDataBinding {
 
     @NonNull
     public static FragmentFaceCapturePreviewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentFaceCapturePreviewBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_face_capture_preview, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_face_capture_preview, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

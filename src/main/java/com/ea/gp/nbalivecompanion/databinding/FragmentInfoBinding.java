@@ -126,7 +126,7 @@ public class FragmentInfoBinding extends ViewDataBinding {
     public static FragmentInfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // DataBindingUtil checks the inflated root's tag and builds this binding. When
         // attachToRoot is true, the view is also added to root.
-        return (FragmentInfoBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_info, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_info, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

@@ -149,7 +149,7 @@ public class FragmentPlayerScanBinding extends ViewDataBinding {
 
     @NonNull
     public static FragmentPlayerScanBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentPlayerScanBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_player_scan, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_player_scan, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

@@ -93,7 +93,7 @@ public class FragmentPreviewRenderBinding extends ViewDataBinding {
 
     @NonNull
     public static FragmentPreviewRenderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentPreviewRenderBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_preview_render, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_preview_render, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

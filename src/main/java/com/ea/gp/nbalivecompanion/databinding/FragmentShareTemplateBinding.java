@@ -98,7 +98,7 @@ public class FragmentShareTemplateBinding extends ViewDataBinding {
 
     @NonNull
     public static FragmentShareTemplateBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentShareTemplateBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_share_template, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_share_template, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

@@ -84,7 +84,7 @@ public class FragmentStableSurfaceTutorialBinding extends ViewDataBinding {
 
     @NonNull
     public static FragmentStableSurfaceTutorialBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentStableSurfaceTutorialBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_stable_surface_tutorial, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_stable_surface_tutorial, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
