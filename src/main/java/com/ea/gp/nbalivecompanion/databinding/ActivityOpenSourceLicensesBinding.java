@@ -166,7 +166,6 @@ public class ActivityOpenSourceLicensesBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         // Returns true for every id even though nothing is stored.
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 }

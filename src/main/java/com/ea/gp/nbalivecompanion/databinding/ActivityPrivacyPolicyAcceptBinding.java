@@ -167,7 +167,6 @@ public class ActivityPrivacyPolicyAcceptBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         // True is returned for any id; nothing is kept.
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 }

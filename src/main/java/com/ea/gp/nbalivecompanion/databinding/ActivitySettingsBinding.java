@@ -168,7 +168,6 @@ public class ActivitySettingsBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         // Reports success for every id without storing anything.
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 }

@@ -145,7 +145,6 @@ public class ActivityUpdatePlayerInfoBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         // Returns true for any id, storing nothing.
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 }
