@@ -623,7 +623,7 @@ public class FaceCaptureActivity extends BaseActivity implements TutorialFragmen
 
     private void navigateToCards() {
         // Navigate to Cards screen
-        Intent i = new Intent(this, TabContentActivity.class);
-        startActivity(i);
+        Intent intent = new Intent(this, TabContentActivity.class);
+        startActivity(intent);
     }
 }
