@@ -529,8 +529,7 @@ public class CustomizationActivity extends BaseActivity implements
         User user = GameFaceApplication.getInstance().getUserDataManager().getUser();
         String uid = user.getUsername();
 
-        boolean firstApproval = !GameFaceApplication.getInstance().getPreferenceManager().getUserCompletedInitialApprovalFlow(uid);
-        return firstApproval;
+        return !GameFaceApplication.getInstance().getPreferenceManager().getUserCompletedInitialApprovalFlow(uid);
     }
 
     @Override
