@@ -566,9 +566,9 @@ public class CustomizationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDownloadError(String s)
+    public void onDownloadError(String errorMessage)
     {
-        Log.e(TAG, "onDownloadError(): " + s);
+        Log.e(TAG, "onDownloadError(): " + errorMessage);
 
         // Any texture download error ends the activity, whichever way the dialog is closed.
         ErrorDialogFragment fragment = ErrorDialogFragmentBuilder.build(ErrorDialogFragmentBuilder.Style.RENDER_ERROR);
