@@ -101,8 +101,8 @@ class PlayerScanFragment : BaseFragment(), UserDataManager.UserDataChangeListene
             updateInGameAvatar(user)
         } else {
             // Check if render is in-progress or not.
-            val render: Boolean = GameFaceApplication.getInstance().preferenceManager.renderInProgress
-            if (render) {
+            val renderInProgress: Boolean = GameFaceApplication.getInstance().preferenceManager.renderInProgress
+            if (renderInProgress) {
                 showRenderInProgressUi()
             } else {
                 binding.editImageView.visibility = View.VISIBLE
