@@ -205,11 +205,11 @@ class PlayerScanFragment : BaseFragment(), UserDataManager.UserDataChangeListene
         populateData()
     }
 
-    override fun onInGamePlayerDisplayLoad(data: InGamePlayerDisplayInfo?) {}
+    override fun onInGamePlayerDisplayLoad(displayInfo: InGamePlayerDisplayInfo?) {}
 
-    override fun onInGamePlayerAvatarLoad(data: Bitmap?) {}
+    override fun onInGamePlayerAvatarLoad(playerAvatar: Bitmap?) {}
 
-    override fun onInGamePlayerAvatarRequestFail(data: String?) {}
+    override fun onInGamePlayerAvatarRequestFail(message: String?) {}
 
     override fun onRenderDataLoadFailed(error: String?) {}
 
