@@ -225,8 +225,8 @@ class TabContentActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
-            // Only request code 1 is handled; any other code goes to super alone.
-            1 -> {
+            // Only PLAYER_OPTIONS_REQUEST is handled; any other code goes to super alone.
+            PlayerScanFragment.PLAYER_OPTIONS_REQUEST -> {
                 checkForRescan(data, resultCode)
             }
         }
