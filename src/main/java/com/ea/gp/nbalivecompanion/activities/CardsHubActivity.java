@@ -59,10 +59,10 @@ public class CardsHubActivity extends NimbleFragmentActivity implements PlayerCa
         // called on.
         final MenuFragment menuFragment = (MenuFragment) getFragmentManager().findFragmentById(R.id.menuFragment);
         menuFragment.setMenuFragmentListener(this);
-        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        final RelativeLayout fragmentContainer = (RelativeLayout) findViewById(R.id.fragmentContainer);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawerLayout);
+        final RelativeLayout fragmentContainer = findViewById(R.id.fragmentContainer);
 
-        final ImageButton menuButton = (ImageButton) findViewById(R.id.menuButton);
+        final ImageButton menuButton = findViewById(R.id.menuButton);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

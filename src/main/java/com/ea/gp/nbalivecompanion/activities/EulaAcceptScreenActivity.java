@@ -57,7 +57,7 @@ public class EulaAcceptScreenActivity extends NimbleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eula_accept_screen);
 
-        GameFaceButton eulaViewButton = (GameFaceButton) findViewById(R.id.eulaViewButton);
+        GameFaceButton eulaViewButton = findViewById(R.id.eulaViewButton);
         eulaViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class EulaAcceptScreenActivity extends NimbleActivity {
             }
         });
 
-        GameFaceButton eulaAcceptButton = (GameFaceButton) findViewById(R.id.eulaAcceptButton);
+        GameFaceButton eulaAcceptButton = findViewById(R.id.eulaAcceptButton);
         eulaAcceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
