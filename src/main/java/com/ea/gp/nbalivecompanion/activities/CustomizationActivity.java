@@ -92,7 +92,7 @@ public class CustomizationActivity extends BaseActivity implements
         // check for the preview extra first, otherwise for the show options extra
         if (extras != null && extras.getParcelable(PREVIEW_EXTRA) != null)
         {
-            handlePreviewExtra((PlayerRender) extras.getParcelable(PREVIEW_EXTRA));
+            handlePreviewExtra(extras.getParcelable(PREVIEW_EXTRA));
         } else
         if (startIntent.hasExtra(EXTRA_SHOW_OPTIONS))
         {
