@@ -92,7 +92,7 @@ public class CustomizationActivity extends BaseActivity implements
         // check for the preview extra first, otherwise for the show options extra
         if (extras != null && extras.getParcelable(PREVIEW_EXTRA) != null)
         {
-            handlePreviewExtra((PlayerRender) extras.getParcelable(PREVIEW_EXTRA));
+            handlePreviewExtra(extras.getParcelable(PREVIEW_EXTRA));
         } else
         if (startIntent.hasExtra(EXTRA_SHOW_OPTIONS))
         {
@@ -529,8 +529,7 @@ public class CustomizationActivity extends BaseActivity implements
         User user = GameFaceApplication.getInstance().getUserDataManager().getUser();
         String uid = user.getUsername();
 
-        boolean firstApproval = !GameFaceApplication.getInstance().getPreferenceManager().getUserCompletedInitialApprovalFlow(uid);
-        return firstApproval;
+        return !GameFaceApplication.getInstance().getPreferenceManager().getUserCompletedInitialApprovalFlow(uid);
     }
 
     @Override
@@ -567,9 +566,9 @@ public class CustomizationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDownloadError(String s)
+    public void onDownloadError(String errorMessage)
     {
-        Log.e(TAG, "onDownloadError(): " + s);
+        Log.e(TAG, "onDownloadError(): " + errorMessage);
 
         // Any texture download error ends the activity, whichever way the dialog is closed.
         ErrorDialogFragment fragment = ErrorDialogFragmentBuilder.build(ErrorDialogFragmentBuilder.Style.RENDER_ERROR);

@@ -101,8 +101,8 @@ class PlayerScanFragment : BaseFragment(), UserDataManager.UserDataChangeListene
             updateInGameAvatar(user)
         } else {
             // Check if render is in-progress or not.
-            val render: Boolean = GameFaceApplication.getInstance().preferenceManager.renderInProgress
-            if (render) {
+            val renderInProgress: Boolean = GameFaceApplication.getInstance().preferenceManager.renderInProgress
+            if (renderInProgress) {
                 showRenderInProgressUi()
             } else {
                 binding.editImageView.visibility = View.VISIBLE
@@ -205,11 +205,11 @@ class PlayerScanFragment : BaseFragment(), UserDataManager.UserDataChangeListene
         populateData()
     }
 
-    override fun onInGamePlayerDisplayLoad(data: InGamePlayerDisplayInfo?) {}
+    override fun onInGamePlayerDisplayLoad(displayInfo: InGamePlayerDisplayInfo?) {}
 
-    override fun onInGamePlayerAvatarLoad(data: Bitmap?) {}
+    override fun onInGamePlayerAvatarLoad(playerAvatar: Bitmap?) {}
 
-    override fun onInGamePlayerAvatarRequestFail(data: String?) {}
+    override fun onInGamePlayerAvatarRequestFail(message: String?) {}
 
     override fun onRenderDataLoadFailed(error: String?) {}
 
