@@ -66,8 +66,8 @@ public class GameFaceButton extends AppCompatButton {
         {
             TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.GameFaceButton);
             // styleable indices: 4 = font face, 3 = animation
-            String fontFace = ta.getString(4);
-            animation = ta.getString(3);
+            String fontFace = ta.getString(R.styleable.GameFaceButton_fontFace);
+            animation = ta.getString(R.styleable.GameFaceButton_animation);
 
             if(fontFace != null)
             {

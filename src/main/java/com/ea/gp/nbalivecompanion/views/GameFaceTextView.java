@@ -44,7 +44,7 @@ public class GameFaceTextView extends AppCompatTextView
         {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.GameFaceButton);
             // styleable index 4 = font face, a file name under the assets "fonts/" folder
-            fontName = ta.getString(4);
+            fontName = ta.getString(R.styleable.GameFaceButton_fontFace);
             ta.recycle();
 
             if(fontName != null)

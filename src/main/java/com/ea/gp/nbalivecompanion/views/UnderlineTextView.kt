@@ -35,8 +35,8 @@ class UnderlineTextView : LinearLayout {
             // attribute is absent.
             val attributesArray = context.obtainStyledAttributes(it, R.styleable.GameFaceButton)
             // styleable indices: 2 = text, 0 = text color
-            val text = attributesArray.getText(2)
-            val textColor = attributesArray.getColor(0, context.resources.getColor(R.color.black_text))
+            val text = attributesArray.getText(R.styleable.GameFaceButton_android_text)
+            val textColor = attributesArray.getColor(R.styleable.GameFaceButton_android_textColor, context.resources.getColor(R.color.black_text))
             setText(text)
             setTextColor(textColor)
             setTypeface(ResourcesCompat.getFont(context, R.font.din_next_bold_condensed_italic))
