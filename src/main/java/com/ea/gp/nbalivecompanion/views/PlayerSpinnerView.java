@@ -18,7 +18,7 @@ public class PlayerSpinnerView extends AppCompatImageView {
     private Matrix transformMatrix;
     private WeakReference<RotateImageViewTask> rotateTaskRef;
 
-    private static final float HORIZONTAL_SCALE = 0.25f;
+    private static final float VERTICAL_SCALE = 0.25f;
     private static final float DEFAULT_ROTATION_VELOCITY = 360f;
 
     public PlayerSpinnerView(Context context) {
@@ -45,12 +45,12 @@ public class PlayerSpinnerView extends AppCompatImageView {
         this.transformMatrix = new Matrix();
 
         // Scales only the y axis, to a quarter of the height.
-        transformMatrix.postScale(1f, HORIZONTAL_SCALE);
+        transformMatrix.postScale(1f, VERTICAL_SCALE);
 
         final float height = getHeight();
         // Moves the flattened image to the bottom edge. For example, height 200 gives a 50-pixel
         // image shifted down by 150.
-        final float translationY = height - height * HORIZONTAL_SCALE;
+        final float translationY = height - height * VERTICAL_SCALE;
         final float translationX = 0f;
 
         transformMatrix.postTranslate(translationX, translationY);
@@ -103,6 +103,6 @@ public class PlayerSpinnerView extends AppCompatImageView {
 
     public float getScaledHeight() {
         // Height of the flattened image. For example, 200 gives 50.
-        return HORIZONTAL_SCALE * getHeight();
+        return VERTICAL_SCALE * getHeight();
     }
 }
