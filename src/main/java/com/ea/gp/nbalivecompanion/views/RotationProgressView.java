@@ -194,9 +194,9 @@ public class RotationProgressView extends RelativeLayout {
         // Maps progress in [-1..1] so that the circle's centre moves between half a checkmark
         // width from each edge. With width 400, checkmark 40 and circle 30: -1 gives 5, 0 gives
         // 185, 1 gives 365.
-        int cnvCircleLeftMargin = (int) (progress * (halfWidth - checkmarkView.getWidth() / 2)) +
+        int filledCircleLeftMargin = (int) (progress * (halfWidth - checkmarkView.getWidth() / 2)) +
                 halfWidth - circleView.getWidth() / 2;
-        setViewLeftMargin(circleView, cnvCircleLeftMargin);
+        setViewLeftMargin(circleView, filledCircleLeftMargin);
 
         int emptyCircleLeftMargin;
         View leftTargetView;
@@ -241,11 +241,11 @@ public class RotationProgressView extends RelativeLayout {
         // The line fills the gap between the left view's right edge and the right view's left
         // margin. Its width is 0 or negative when the circles touch or cross.
         if (leftTargetView == circleOutlineView) {
-            lineViewWidth = cnvCircleLeftMargin -
+            lineViewWidth = filledCircleLeftMargin -
                     (emptyCircleLeftMargin + circleOutlineView.getWidth());
         } else {
             lineViewWidth = emptyCircleLeftMargin -
-                    (cnvCircleLeftMargin + circleView.getWidth());
+                    (filledCircleLeftMargin + circleView.getWidth());
         }
 
         if (lineViewWidth > 0 && leftTargetView != null) {
