@@ -76,9 +76,9 @@ public class HeadAssetBundleView extends AssetBundleView {
             // Ratio of displayed width to intrinsic width. For example, 300 measured over 600
             // intrinsic gives 0.5. The float division gives Infinity, not an exception, when
             // assetWidth is 0.
-            final float renderWidth = originalHeadWidth / (float) assetWidth;
+            final float headScale = originalHeadWidth / (float) assetWidth;
             final HeadLayoutManager layoutManager = HeadLayoutManager.newInstance(assetWidth,
-                    assetHeight, originalHeadWidth, originalHeadHeight, renderWidth);
+                    assetHeight, originalHeadWidth, originalHeadHeight, headScale);
         }
     }
 }
