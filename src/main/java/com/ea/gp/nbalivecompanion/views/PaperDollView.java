@@ -139,9 +139,9 @@ public class PaperDollView extends RelativeLayout
         this.hasLayout = true;
     }
 
-    private RelativeLayout.LayoutParams getDefaultLayoutParams(final int x, final int y)
+    private RelativeLayout.LayoutParams getDefaultLayoutParams(final int width, final int height)
     {
-        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(x, y);
+        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(width, height);
         layout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         layout.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         return layout;
