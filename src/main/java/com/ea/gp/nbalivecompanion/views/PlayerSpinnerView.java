@@ -82,8 +82,7 @@ public class PlayerSpinnerView extends AppCompatImageView {
         // Cancels any earlier task so two tasks do not rotate the image at once.
         this.stopRotation();
 
-        final float velocity = DEFAULT_ROTATION_VELOCITY;
-        final RotateImageViewTask task = new RotateImageViewTask(this, velocity);
+        final RotateImageViewTask task = new RotateImageViewTask(this, DEFAULT_ROTATION_VELOCITY);
         // Only a weak reference is kept, so stopRotation does nothing once the task is no longer
         // reachable.
         this.rotateTaskRef = new WeakReference<RotateImageViewTask>(task);

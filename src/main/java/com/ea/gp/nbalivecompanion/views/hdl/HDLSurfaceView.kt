@@ -58,8 +58,7 @@ class HDLSurfaceView : GLSurfaceView {
             0.075f
         }
 
-        val model = renderer
-        model.setAngle(angle)
+        renderer.setAngle(angle)
         requestRender()
 
         previousX = x
