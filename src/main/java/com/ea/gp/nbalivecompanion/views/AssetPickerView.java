@@ -56,7 +56,7 @@ public class AssetPickerView extends RelativeLayout implements AssetThumbnailDel
         inflate(getContext(), R.layout.view_asset_picker, this);
         dollView = (IAssetBundleView) findViewById(R.id.dollView);
         headView = (IAssetBundleView) findViewById(R.id.headView);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         RelativeLayout.LayoutParams headLayoutParams = (RelativeLayout.LayoutParams) ((View) headView).getLayoutParams();
         headLayoutParams.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.appearance_bottom_margin));
