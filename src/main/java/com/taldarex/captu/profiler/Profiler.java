@@ -103,7 +103,7 @@ public final class Profiler {
     /**
      * Flushes any saved reports that have not been successfully submitted and blocks until done.
      */
-    public void flushBocking() {
+    public void flushBlocking() {
         flush(BLOCKING);
     }
 
