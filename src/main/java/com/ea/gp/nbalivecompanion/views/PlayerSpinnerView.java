@@ -18,7 +18,7 @@ public class PlayerSpinnerView extends AppCompatImageView {
     private Matrix transformMatrix;
     private WeakReference<RotateImageViewTask> rotateTaskRef;
 
-    private static final float HORIZONTAL_SCALE = 0.25f;
+    private static final float VERTICAL_SCALE = 0.25f;
     private static final float DEFAULT_ROTATION_VELOCITY = 360f;
 
     public PlayerSpinnerView(Context context) {
@@ -45,12 +45,12 @@ public class PlayerSpinnerView extends AppCompatImageView {
         this.transformMatrix = new Matrix();
 
         // Scales only the y axis, to a quarter of the height.
-        transformMatrix.postScale(1f, HORIZONTAL_SCALE);
+        transformMatrix.postScale(1f, VERTICAL_SCALE);
 
         final float height = getHeight();
         // Moves the flattened image to the bottom edge. For example, height 200 gives a 50-pixel
         // image shifted down by 150.
-        final float translationY = height - height * HORIZONTAL_SCALE;
+        final float translationY = height - height * VERTICAL_SCALE;
         final float translationX = 0f;
 
         transformMatrix.postTranslate(translationX, translationY);
@@ -82,8 +82,7 @@ public class PlayerSpinnerView extends AppCompatImageView {
         // Cancels any earlier task so two tasks do not rotate the image at once.
         this.stopRotation();
 
-        final float velocity = DEFAULT_ROTATION_VELOCITY;
-        final RotateImageViewTask task = new RotateImageViewTask(this, velocity);
+        final RotateImageViewTask task = new RotateImageViewTask(this, DEFAULT_ROTATION_VELOCITY);
         // Only a weak reference is kept, so stopRotation does nothing once the task is no longer
         // reachable.
         this.rotateTaskRef = new WeakReference<RotateImageViewTask>(task);
@@ -103,6 +102,6 @@ public class PlayerSpinnerView extends AppCompatImageView {
 
     public float getScaledHeight() {
         // Height of the flattened image. For example, 200 gives 50.
-        return HORIZONTAL_SCALE * getHeight();
+        return VERTICAL_SCALE * getHeight();
     }
 }
