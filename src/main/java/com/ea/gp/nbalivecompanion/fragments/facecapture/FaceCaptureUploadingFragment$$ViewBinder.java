@@ -1,7 +1,6 @@
 package com.ea.gp.nbalivecompanion.fragments.facecapture;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,8 +14,8 @@ public class FaceCaptureUploadingFragment$$ViewBinder<T extends FaceCaptureUploa
   @Override
   public void bind(ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.waitTimeText, "field 'waitTimeField'");
-    target.waitTimeField = (TextView) finder.castView(view, R.id.waitTimeText, "field 'waitTimeField'");
+    view = finder.findRequiredView(source, R.id.waitTimeText, "field 'waitTimeField'");
+    target.waitTimeField = finder.castView(view, R.id.waitTimeText, "field 'waitTimeField'");
   }
 
   @Override
