@@ -140,10 +140,9 @@ public class TutorialCardFragment extends Fragment {
                 DisplayMetrics metrics = new DisplayMetrics();
                 WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
                 windowManager.getDefaultDisplay().getMetrics(metrics);
-                float textSize = captionTextSize;
 
                 // With an enlarged system font scale, set the caption to 60% of its inflated size in sp
-                textSize = ( textSize / metrics.scaledDensity ) * .6f;
+                float textSize = ( captionTextSize / metrics.scaledDensity ) * .6f;
 
                 captionView.setTextSize(textSize);
             }

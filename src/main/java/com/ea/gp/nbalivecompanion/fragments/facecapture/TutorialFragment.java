@@ -36,9 +36,7 @@ public class TutorialFragment extends PagerFragment implements TutorialCardFragm
     public TutorialFragment() {}
 
     public static TutorialFragment newInstance() {
-        TutorialFragment fragment = new TutorialFragment();
-
-        return fragment;
+        return new TutorialFragment();
     }
 
     public boolean isReset() {

@@ -50,9 +50,7 @@ public class MenuFragment extends Fragment implements UserDataManager.UserDataCh
     private MenuFragmentListener listener;
 
     public static MenuFragment newInstance() {
-        MenuFragment menuFragment = new MenuFragment();
-
-        return menuFragment;
+        return new MenuFragment();
     }
 
     @Override

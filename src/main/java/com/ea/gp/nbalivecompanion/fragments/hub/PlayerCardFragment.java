@@ -55,9 +55,7 @@ public class PlayerCardFragment extends HubCardFragment implements UserDataManag
     private OnPlayerCardButtonClickListener playerCardButtonClickListener;
 
     public static PlayerCardFragment newInstance() {
-        PlayerCardFragment playerCardFragment = new PlayerCardFragment();
-
-        return playerCardFragment;
+        return new PlayerCardFragment();
     }
 
     @Override
