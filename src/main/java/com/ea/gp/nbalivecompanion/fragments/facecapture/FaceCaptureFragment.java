@@ -649,11 +649,11 @@ public class FaceCaptureFragment extends BaseFragment implements
             return true;
         }
 
-        // Outline is shown for the states at ordinals 0, 1 and 4
-        switch (state.ordinal()) {
-            case 0:
-            case 1:
-            case 4:
+        // Outline is shown before capturing starts and after a failed capture
+        switch (state) {
+            case NOT_READY_TO_CAPTURE:
+            case READY_TO_CAPTURE:
+            case CAPTURE_FAILED:
                 return true;
             default:
                 return false;
