@@ -423,7 +423,7 @@ public class FaceCaptureFragment extends BaseFragment implements
     }
 
     @Override
-    public void onCurrentTargetPoseChanged(int i) {
+    public void onCurrentTargetPoseChanged(int index) {
 
     }
 
@@ -433,7 +433,7 @@ public class FaceCaptureFragment extends BaseFragment implements
     }
 
     @Override
-    public void onClosestTargetPoseChanged(int i) {
+    public void onClosestTargetPoseChanged(int index) {
 
     }
 
