@@ -81,7 +81,7 @@ public class ErrorDialogFragment extends DialogFragment {
                                                   int errorMessageResId,
                                                   int callToActionMessageResId,
                                                   boolean shouldCheckForegroundStatus,
-                                                  boolean showOkayButtonId,
+                                                  boolean showOkayButton,
                                                   int okayButtonMessageResId) {
         Bundle args = new Bundle();
 
@@ -90,7 +90,7 @@ public class ErrorDialogFragment extends DialogFragment {
         args.putInt(ARG_ERROR_MESSAGE_RES_ID, errorMessageResId);
         args.putInt(ARG_CALL_TO_ACTION_MESSAGE_RES_ID, callToActionMessageResId);
         // Despite its key name, this stores a boolean flag, not an id.
-        args.putBoolean(ARG_SHOW_OKAY_BUTTON_ID, showOkayButtonId);
+        args.putBoolean(ARG_SHOW_OKAY_BUTTON_ID, showOkayButton);
         args.putInt(ARG_OKAY_BUTTON_MESSAGE_RES_ID, okayButtonMessageResId);
         args.putBoolean(ARG_CHECK_FOREGROUND_STATUS, shouldCheckForegroundStatus);
 
