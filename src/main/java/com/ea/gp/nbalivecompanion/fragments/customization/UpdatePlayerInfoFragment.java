@@ -97,25 +97,25 @@ public class UpdatePlayerInfoFragment extends BaseFragment {
                 char[] slot = new char[end-start];
                 TextUtils.getChars(source,start,end,slot,0);
                 String result = new String(slot);
-                String nonAlphabeting = nonAlphabeticRemoved(result);
-                CharSequence tempCh = nonAlphabeting;
+                String lettersOnly = nonAlphabeticRemoved(result);
+                CharSequence replacement = lettersOnly;
                 // The comparison ignores case, so text that AllCaps only changed in case is
                 // accepted as is. Example: "ab1" becomes "ab" and the replacement is returned;
                 // "ab" returns null.
-                if(result.compareToIgnoreCase(nonAlphabeting)!=0) {
+                if(result.compareToIgnoreCase(lettersOnly)!=0) {
                     // For styled input, the spans are kept by copying the source and replacing the
                     // range start..end with the letters-only text.
                     if (source instanceof Spanned) {
                         SpannableStringBuilder temp = new SpannableStringBuilder(source);
                         TextUtils.copySpansFrom((Spanned) source, start, end, null, temp, 0);
-                        return temp.replace(start, end, tempCh);
+                        return temp.replace(start, end, replacement);
                     }
                 }
                 else{
                     // A null return tells the framework to keep the original input.
-                    tempCh =null;
+                    replacement =null;
                 }
-                return tempCh;
+                return replacement;
             }
 
             // Keeps characters found in ALPHABETIC, in their order. Example: "J-R 2" gives "JR".
