@@ -24,14 +24,14 @@ public interface CaptureRenderer<T extends CaptureSystem> {
 
     enum DrawFlag {
         /**
-         * The index values are distinct single bits (1, 2 and 4), so flags can be combined with
+         * The bit values are distinct (1, 2 and 4), so flags can be combined with
          * bitwise OR into one int.
          */
         CAMERA(1 << 0),
         UI(1 << 1),
         DEBUG(1 << 2);
 
-        final int index;
-        DrawFlag(int index) {this.index = index;}
+        final int bit;
+        DrawFlag(int bit) {this.bit = bit;}
     }
 }

@@ -23,10 +23,10 @@ public interface FaceModelRenderer extends ModelRenderer<FaceModel> {
          * allOf means any constant added later also lands in this set.
          */
         public static final EnumSet<DrawFlag> TEXTURED_LIT = EnumSet.allOf(DrawFlag.class);
-        final int index;
+        final int bit;
 
-        DrawFlag(int index) {
-            this.index = index;
+        DrawFlag(int bit) {
+            this.bit = bit;
         }
     }
 }
