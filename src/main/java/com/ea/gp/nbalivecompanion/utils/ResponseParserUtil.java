@@ -103,14 +103,14 @@ public class ResponseParserUtil {
     }
 
     public static String parseId(JSONObject json) {
-        String uploadId = null;
+        String id = null;
         try {
-            uploadId = json.getString(JSON_KEY_ID);
-            Log.d(TAG, "Id: " + uploadId);
+            id = json.getString(JSON_KEY_ID);
+            Log.d(TAG, "Id: " + id);
         } catch (JSONException e) {
             Log.e(TAG, "Error parsing id.");
         }
-        return uploadId;
+        return id;
     }
 
     public static String parseUploadUrl(JSONObject json) {
