@@ -2,7 +2,6 @@ package com.ea.gp.nbalivecompanion.views
 
 import android.app.Dialog
 import android.content.Context
-import android.view.View
 import android.view.Window
 import android.widget.TextView
 import com.ea.gp.nbalivecompanion.R
@@ -29,13 +28,13 @@ class StyledDialog constructor() {
     }
 
     fun setMessage(message:String){
-        val textView = dialog.findViewById<View>(R.id.message) as TextView
+        val textView = dialog.findViewById<TextView>(R.id.message)
         textView.text = message
     }
 
     fun setTitle(title:String){
-        // The title view in dialog_alert must be an UnderlineTextView, or this cast fails.
-        val textView = dialog.findViewById<View>(R.id.title) as UnderlineTextView
+        // The title view in dialog_alert must be an UnderlineTextView, or this lookup fails.
+        val textView = dialog.findViewById<UnderlineTextView>(R.id.title)
         textView.setText(title)
     }
 

@@ -25,7 +25,7 @@ class RendererWrapper(private var activity: Activity) : GLSurfaceView.Renderer {
     /**
      * Written by the UI thread through setAngle and read on the GL thread in onDrawFrame.
      */
-    @Volatile private var mAngle: Float = 0.toFloat()
+    @Volatile private var mAngle: Float = 0f
     @Volatile private var screenshotRequested: Boolean = false
     private val screenshotRequestedSubject: PublishSubject<Boolean> = PublishSubject.create()
 
