@@ -9,18 +9,6 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.ea.gp.nbalivecompanion.stubs.FakeBackend;
-import com.ea.gp.nbalivecompanion.stubs.ShadowBaseBridge;
-import com.ea.gp.nbalivecompanion.stubs.ShadowCaptuCore;
-import com.ea.gp.nbalivecompanion.stubs.ShadowFaceCaptureRendererBridge;
-import com.ea.gp.nbalivecompanion.stubs.ShadowFaceCaptureSystemBridge;
-import com.ea.gp.nbalivecompanion.stubs.ShadowFaceModelBridge;
-import com.ea.gp.nbalivecompanion.stubs.ShadowFaceModelBuilderBridge;
-import com.ea.gp.nbalivecompanion.stubs.ShadowFaceModelRendererBridge;
-import com.ea.gp.nbalivecompanion.stubs.ShadowGLTextureViewEglSession;
-import com.ea.gp.nbalivecompanion.stubs.ShadowHostedGLSurfaceView;
-import com.ea.gp.nbalivecompanion.stubs.ShadowHostedTextureView;
-import com.ea.gp.nbalivecompanion.stubs.ShadowSurfaceEncoder;
-import com.ea.gp.nbalivecompanion.stubs.ShadowSurfaceTextureFrames;
 import com.taldarex.captu.profiler.DeviceState;
 
 import org.junit.After;
@@ -32,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -60,11 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The capture SDK on its stand-ins: the simulated camera, the native bridge shadows and the GL hosting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = {ShadowCaptuCore.class, ShadowBaseBridge.class, ShadowFaceCaptureSystemBridge.class,
-        ShadowFaceCaptureRendererBridge.class, ShadowFaceModelBuilderBridge.class, ShadowFaceModelBridge.class,
-        ShadowFaceModelRendererBridge.class, ShadowHostedGLSurfaceView.class, ShadowHostedTextureView.class,
-        ShadowGLTextureViewEglSession.class, ShadowSurfaceTextureFrames.class, ShadowSurfaceEncoder.class,
-        ShadowSurfaceEncoder.ShadowEncoderEGL14.class, ShadowSurfaceEncoder.ShadowEncoderEGLExt.class})
 public class CaptuRuntimeTest
 {
     @Rule

@@ -12,8 +12,6 @@ import com.ea.gp.nbalivecompanion.GameFaceApplication;
 import com.ea.gp.nbalivecompanion.R;
 import com.ea.gp.nbalivecompanion.models.Player;
 import com.ea.gp.nbalivecompanion.stubs.AppHost;
-import com.ea.gp.nbalivecompanion.stubs.ShadowHostedGLSurfaceView;
-import com.ea.gp.nbalivecompanion.stubs.ShadowRendererWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRendererWrapper.class, ShadowHostedGLSurfaceView.class}, instrumentedPackages = "com.ea.gp.nbalivecompanion.views.hdl")
+@Config(instrumentedPackages = "com.ea.gp.nbalivecompanion.views.hdl")
 public class ShareActivityTest
 {
     @Test

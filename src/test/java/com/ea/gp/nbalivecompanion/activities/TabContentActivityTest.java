@@ -20,8 +20,6 @@ import com.ea.gp.nbalivecompanion.activities.update.UpdatePlayerInfoActivity;
 import com.ea.gp.nbalivecompanion.managers.NBANotificationManager;
 import com.ea.gp.nbalivecompanion.models.Player;
 import com.ea.gp.nbalivecompanion.stubs.AppHost;
-import com.ea.gp.nbalivecompanion.stubs.ShadowHostedGLSurfaceView;
-import com.ea.gp.nbalivecompanion.stubs.ShadowRendererWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +40,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRendererWrapper.class, ShadowHostedGLSurfaceView.class})
 public class TabContentActivityTest
 {
     private final Application app = RuntimeEnvironment.getApplication();

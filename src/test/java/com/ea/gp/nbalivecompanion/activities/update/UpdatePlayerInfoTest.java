@@ -14,8 +14,6 @@ import com.ea.gp.nbalivecompanion.R;
 import com.ea.gp.nbalivecompanion.activities.TabContentActivity;
 import com.ea.gp.nbalivecompanion.models.Player;
 import com.ea.gp.nbalivecompanion.stubs.AppHost;
-import com.ea.gp.nbalivecompanion.stubs.ShadowHostedGLSurfaceView;
-import com.ea.gp.nbalivecompanion.stubs.ShadowRendererWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRendererWrapper.class, ShadowHostedGLSurfaceView.class}, instrumentedPackages = "com.ea.gp.nbalivecompanion.views.hdl")
+@Config(instrumentedPackages = "com.ea.gp.nbalivecompanion.views.hdl")
 public class UpdatePlayerInfoTest
 {
     /** The form fills its spinners once the options from res/raw are loaded in the background. */
