@@ -65,7 +65,6 @@ public class GameFaceButton extends AppCompatButton {
         if(attrs != null)
         {
             TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.GameFaceButton);
-            // styleable indices: 4 = font face, 3 = animation
             String fontFace = ta.getString(R.styleable.GameFaceButton_fontFace);
             animation = ta.getString(R.styleable.GameFaceButton_animation);
 

@@ -43,7 +43,7 @@ public class GameFaceTextView extends AppCompatTextView
         if(attrs != null)
         {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.GameFaceButton);
-            // styleable index 4 = font face, a file name under the assets "fonts/" folder
+            // The font face is a file name under the assets "fonts/" folder
             fontName = ta.getString(R.styleable.GameFaceButton_fontFace);
             ta.recycle();
 

@@ -37,7 +37,6 @@ class StyledButton : RelativeLayout {
         // defaults.
         attrs?.let {
             val attributesArray = context.obtainStyledAttributes(it, R.styleable.GameFaceButton)
-            // styleable indices: 2 = button text, 1 = button icon
             val text = attributesArray.getText(R.styleable.GameFaceButton_android_text)
             val drawable = attributesArray.getDrawable(R.styleable.GameFaceButton_android_src)
             drawable?.let {

@@ -34,7 +34,6 @@ class UnderlineTextView : LinearLayout {
             // Reuses the GameFaceButton styleable. The color falls back to black_text when the
             // attribute is absent.
             val attributesArray = context.obtainStyledAttributes(it, R.styleable.GameFaceButton)
-            // styleable indices: 2 = text, 0 = text color
             val text = attributesArray.getText(R.styleable.GameFaceButton_android_text)
             val textColor = attributesArray.getColor(R.styleable.GameFaceButton_android_textColor, context.resources.getColor(R.color.black_text))
             setText(text)
