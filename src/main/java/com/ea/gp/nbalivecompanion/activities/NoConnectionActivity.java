@@ -54,7 +54,7 @@ public class NoConnectionActivity extends BaseActivity implements ErrorDialogFra
         // read again here in case the connection returned while paused.
         GameFaceApplication.getInstance().getPreferenceManager().addListener(
                 this, PreferenceManager.PreferenceChangeListener.class);
-        onPreferenceChange("USER_OFFLINE");
+        onPreferenceChange(PreferenceManager.USER_OFFLINE);
     }
 
     @Override
